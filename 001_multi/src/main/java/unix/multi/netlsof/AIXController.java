@@ -1,0 +1,348 @@
+package unix.multi.netlsof;
+
+import any.common.CollectorException;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Parses AIX netstat -anf output into maps that correlateNetstatLsof later looks up. Inet entries
+ * are keyed "port protocol address", the same layout that method builds from lsof lines.
+ */
+public class AIXController extends LsofController {
+
+    /**
+     * Prepares netstat -anf inet, netstat -anf inet6 and netstat -anf unix statements.
+     * @param procFlagEFVector String vector containing process flags
+     * @param netstatInetCommand Empty String array of size 3 
+     * @param netstatInet6Command Empty String array of size 3
+     * @param netstatUnixCommand Empty String array of size 3
+     * @return ps statement
+     * @throws CollectorException
+     */
+    public String[] prepareNetstatPsStatements(Vector procFlagEFVector, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
+        String osName = "";
+        String netstatInetCommandStatement = "";
+        String netstatInet6CommandStatement = "";
+        String netstatUnixCommandStatement = "";
+        String psCommand = "";
+        String psFlagCommand = "";
+        String psCommandFlags[] = null;
+        // Each array needs room for three entries and becomes /bin/sh -c "<statement>". The shell
+        // then applies the LANG=C prefix, which keeps netstat output in the C locale that text
+        // tests such as the "state" check depend on.
+        netstatInetCommand[0] = "/bin/sh";
+        netstatInetCommand[1] = "-c";
+        netstatInet6Command[0] = "/bin/sh";
+        netstatInet6Command[1] = "-c";
+        netstatUnixCommand[0] = "/bin/sh";
+        netstatUnixCommand[1] = "-c";
+        osName = NetLsofUtils.getOsName();
+        psCommand = "/usr/bin/ps";
+        // With these flags, processPSCommand on AIX skips three columns after the pid before it
+        // reads the command path.
+        psFlagCommand = "g eww";
+        psCommandFlags = NetLsofUtils.getUnixCommand(psCommand, psFlagCommand, osName);
+
+        netstatInetCommandStatement = "LANG=C netstat -anf inet";
+        netstatInet6CommandStatement = "LANG=C netstat -anf inet6";
+        netstatUnixCommandStatement = "LANG=C netstat -anf unix";
+
+        netstatInetCommand[2] = netstatInetCommandStatement;
+        netstatInet6Command[2] = netstatInet6CommandStatement;
+        netstatUnixCommand[2] = netstatUnixCommandStatement;
+
+        return psCommandFlags; 
+    }
+
+    /**
+     * Processes netstat -anf inet output.
+     * @param procFlagEFFilter Vector with process flags for search in netstat -anf inet output 
+     * @param netstatInetLsofMap Map netstat -anf inet processed lines 
+     * @param netstatInetResponse List that contains netstat -anf inet output
+     * @param netstatInetLines List that contains netstat -anf inet lines output
+     * @throws CollectorException 
+     */
+    public void processNetstatInet(Vector procFlagEFFilter, Map netstatInetLsofMap, List netstatInetResponse, List netstatInetLines) throws CollectorException {
+
+        Iterator netstatIterator = null;
+        String line = null;
+        String command = "";
+        String lastColumn = "";
+        StringTokenizer tokens = null;
+
+        netstatIterator = netstatInetLines.iterator();
+
+        while(netstatIterator.hasNext()){
+
+            // The first two lines are consumed and never parsed. The inner loop drains the
+            // iterator, so this outer loop runs at most once.
+            line = netstatIterator.next().toString().trim();
+            line = "";
+            if(netstatIterator.hasNext())
+            line = netstatIterator.next().toString().trim();
+
+            while(netstatIterator.hasNext()) {
+
+                line = netstatIterator.next().toString().trim();
+                lastColumn = "";
+                command = line;
+                tokens = null;
+                tokens = new StringTokenizer(command);
+                // lastColumn ends as the last whitespace-separated token, or stays empty for a
+                // blank line.
+                while(tokens.hasMoreTokens()) {
+                    lastColumn = tokens.nextToken();
+                }
+
+                // With no filter, every non-blank line is parsed. The "state" test is
+                // case-sensitive.
+                if(procFlagEFFilter.isEmpty()) {
+                    if(line.length() != 0 && line.indexOf("state") == -1) {
+                        processNetstatLineAIX(line, netstatInetLsofMap);            
+                    }
+                } else {
+                    // Otherwise a line is parsed once for each filter entry equal, ignoring case,
+                    // to its last column. Duplicate entries only repeat the same put.
+                    Iterator eflagsIterator = procFlagEFFilter.iterator();
+                    while(eflagsIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                            if(line.length() != 0 && line.indexOf("state") == -1) {
+                                processNetstatLineAIX(line, netstatInetLsofMap);  
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Both lists are emptied, so callers cannot read the raw output after this call.
+        netstatInetResponse.clear();
+        netstatInetLines.clear();
+
+    }
+
+    /**
+     * Processes netstat -anf inet6 output.
+     * @param procFlagEFFilter Vector with process flags for search in netstat -anf inet6 output 
+     * @param netstatInet6LsofMap Map netstat -anf inet6 processed lines 
+     * @param netstatInet6Response List that contains netstat -anf inet6 output
+     * @param netstatInet6Lines List that contains netstat -anf inet6 lines output
+     * @throws CollectorException
+     */
+    public void processNetstatInet6(Vector procFlagEFFilter, Map netstatInet6LsofMap, List netstatInet6Response, List netstatInet6Lines) throws CollectorException {
+
+        Iterator netstatIterator = null;
+        String line = null;
+        String command = "";
+        String lastColumn = "";
+        StringTokenizer tokens = null;
+
+        netstatIterator = netstatInet6Lines.iterator();
+
+        while(netstatIterator.hasNext()){
+
+            // Only the first line is skipped here, one fewer than in the inet parser. The inner
+            // loop drains the iterator, so the outer loop runs once.
+            line = netstatIterator.next().toString().trim();
+            while(netstatIterator.hasNext()) {
+
+                line = netstatIterator.next().toString().trim();
+                lastColumn = "";
+                command = line;
+                tokens = null;
+                tokens = new StringTokenizer(command);
+                while(tokens.hasMoreTokens()) {
+                    lastColumn = tokens.nextToken();
+                }
+
+                if(procFlagEFFilter.isEmpty()) {
+                    if(line.length() != 0 && line.indexOf("state") == -1) {
+                        processNetstatLineAIX(line, netstatInet6LsofMap);            
+                    }
+                } else {
+                    Iterator eflagsIterator = procFlagEFFilter.iterator();
+                    while(eflagsIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                            if(line.length() != 0 && line.indexOf("state") == -1) {
+                                processNetstatLineAIX(line, netstatInet6LsofMap);  
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        netstatInet6Response.clear();
+        netstatInet6Lines.clear();
+    }
+
+    /**
+     * Processes netstat -anf unix output.
+     * @param netstatUnixResponse List that contains netstat -anf unix output
+     * @param netstatUnixLsofMap Map netstat -anf unix processed lines 
+     * @param netstatUnixLines List that contains netstat -anf unix lines output
+     * @throws CollectorException
+     */
+    public void processNetstatUnix(List netstatUnixResponse, Map netstatUnixLsofMap, List netstatUnixLines) throws CollectorException {
+
+        Iterator netstatIterator = null;
+        String line = null;
+
+        // Reads the response list, not netstatUnixLines. The first two lines of each block are
+        // skipped.
+        netstatIterator = netstatUnixResponse.iterator();
+
+        while(netstatIterator.hasNext()){
+
+            line = netstatIterator.next().toString().trim();
+            if(netstatIterator.hasNext()) {               
+                line = netstatIterator.next().toString().trim();
+            }
+
+            // Stops at a blank line or at the end of the list. After a blank line, the outer loop
+            // starts a new block and again skips two lines.
+            while(netstatIterator.hasNext() && !(line = netstatIterator.next().toString().trim()).equals("")) {
+
+                if(line.length() != 0 && line.indexOf("state") == -1) {
+                    processUnixLineAIX(line, netstatUnixLsofMap);
+                }
+            }
+
+            // After a blank line this does nothing. At the end of the list it parses the last line
+            // read once more, which for a line already parsed only replaces its entry with an
+            // equal one.
+            if(line.length() != 0 && line.indexOf("state") == -1) {
+                processUnixLineAIX(line, netstatUnixLsofMap);
+            }
+        }
+        
+        netstatUnixLines.clear();
+        netstatUnixResponse.clear();
+    }
+
+    /**
+     * Processes netstat -anf unix output lines.
+     * @param line netstat -anf unix output line
+     * @param netstatUnixLsofMap Map netstat -anf unix processed lines 
+     */
+    private void processUnixLineAIX(String line, Map netstatUnixLsofMap) {
+
+        String[] tempStr = new String[5];
+        StringTokenizer tokens = null;
+        String unixType = "";
+        String sockState = "";
+        String keyStr = "";
+        String columnStr = "";
+
+        // The first token is ignored and the second is stored as tempStr[0]. Of the rest, the last
+        // token starting with "/" becomes the key; for tokens a b c /x/y the key is "/x/y" and
+        // tempStr[0] is "b".
+        tokens = new StringTokenizer(line, " ");
+        unixType = "";
+
+        if(tokens.hasMoreTokens()) {
+            columnStr = tokens.nextToken();
+        }
+
+        if(tokens.hasMoreTokens()) {
+            unixType = tokens.nextToken();
+            tempStr[0] = unixType;
+            columnStr = "";
+        }
+
+        keyStr = "";
+        columnStr = "";
+        while(tokens.hasMoreTokens()) {
+            columnStr = tokens.nextToken();
+            if(columnStr.startsWith("/")) {
+                keyStr = columnStr;
+            }
+        }
+
+        // Lines with no such token share the empty key, so they replace one another. Slot 3 is
+        // filled later by correlateNetstatLsof.
+        netstatUnixLsofMap.put(keyStr, tempStr);
+    }
+
+    /**
+     * Process netstat -anf inet output lines.
+     * @param line netstat -anf inet processed lines
+     * @param netstatInetLsofMap Map with processed netstat -anf inet data 
+     */
+    private void processNetstatLineAIX(String line, Map netstatInetLsofMap) {
+
+        String keyStr = "";
+        String[] keyArray = new String[3];
+        StringTokenizer tokens = null;
+        String protocol = null;
+        String columnStr = "";
+        String hostIP = null;
+        String[] NetstatValue = new String[6];
+
+        // tcp and tcp4 become TCP, and udp and udp4 become UDP. Any other protocol text, such as
+        // tcp6, is kept as it is.
+        tokens = new StringTokenizer(line, " ");
+        protocol = null;
+        if(tokens.hasMoreTokens()) {
+            protocol = tokens.nextToken();
+            if(protocol.equals("tcp")||  protocol.equals("tcp4")) {
+                protocol = "TCP";
+            } else if(protocol.equals("udp") ||  protocol.equals("udp4"))
+            {
+                protocol = "UDP";
+            }
+            // Two columns are skipped unconditionally. A line with fewer than three tokens throws
+            // NoSuchElementException, which this class does not catch.
+            tokens.nextToken();
+            tokens.nextToken();
+       }
+
+        hostIP = null;
+        columnStr = "";
+        NetstatValue[4] = "";
+
+        if(tokens.hasMoreTokens()) {
+            hostIP = tokens.nextToken();
+            if(hostIP.indexOf(".") != -1) {
+                keyArray[2] = hostIP.substring(0, hostIP.lastIndexOf("."));
+                keyArray[0] = hostIP.substring(hostIP.lastIndexOf(".") + 1);
+            } else {
+                columnStr = " ";
+            }
+        }
+
+        // The foreign address fills slots 1 and 2 in the same way. Without a dot, the whole token
+        // goes to slot 4.
+        if(tokens.hasMoreTokens()) {
+            hostIP = tokens.nextToken();
+            if(hostIP.indexOf(".") != -1) {
+                NetstatValue[1] = hostIP.substring(0, hostIP.lastIndexOf("."));
+                NetstatValue[2] = hostIP.substring(hostIP.lastIndexOf(".") + 1);
+            } else {
+                NetstatValue[4] = hostIP;
+            }
+        }
+
+        // The last remaining column overwrites slot 4. If none remains, slot 4 keeps the foreign
+        // token or the empty string set above.
+        while(tokens.hasMoreTokens()) {
+            NetstatValue[4] = tokens.nextToken();
+        }
+
+        keyArray[1] = protocol;
+
+        for (int i = 0; i < keyArray.length; i++) {
+            String str = keyStr;
+            str += keyArray[i];
+            keyStr = str + " ";
+        }
+
+        keyStr = keyStr.trim();
+        // A later line with the same key replaces the earlier value array.
+        netstatInetLsofMap.put(keyStr, NetstatValue);
+    }
+}

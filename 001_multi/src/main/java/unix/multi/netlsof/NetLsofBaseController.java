@@ -1,0 +1,815 @@
+package unix.multi.netlsof;
+
+import any.common.CollectorException;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Base for the per-OS collectors. Subclasses parse netstat and ps output into maps, and this class
+ * turns those maps into rows: network sockets go into c1Rows and Unix domain sockets into c2Rows.
+ */
+public abstract class NetLsofBaseController implements NetLsofInterface {
+
+	protected static final int NORMAL_EXIT_CODE = 0;
+	
+	protected static final String EMPTY = "";
+
+	protected static final String COUNT_MSG = " ||";
+	
+	/**
+	 * Sequence number appended by addNetstatCount. It is set through setNetstatCount and never
+	 * reset here.
+	 */
+	private int netstatCount = 0;
+
+	protected static final String COMMAND_OUTPUT_LINE_MSG = "output line: ";
+
+	protected static final String SPACE = " ";
+
+	protected static final String RUN_MSG = "*** Running: ";
+
+	protected static final char REPLACEMENT_CHAR = '?';
+
+	protected static final String COLON = ":";
+
+	protected static final String DOT = ".";
+
+	protected static final String SLASH = "/";
+
+	protected static final String COMMA = ",";
+	
+	protected static final String DIR_SUN = "/usr/ucb/";
+
+	protected static final String DIR_AIX = "/usr/bin/";
+
+
+	protected static final String TCP = "TCP";
+
+	protected static final String TCP_IP_V4 = "TCP: IPv4";
+
+	protected static final String TCP_IP_V6 = "TCP: IPv6";
+
+	protected static final String UDP = "UDP";
+
+	protected static final String UDP_IP_V4 = "UDP: IPv4";
+
+	protected static final String UDP_IP_V6 = "UDP: IPv6";
+
+	protected static final String TCP_IP_V4_AIX = "tcp4";
+
+	protected static final String TCP_IP_V6_AIX = "tcp";
+
+	protected static final String UDP_IP_V4_AIX = "udp4";
+
+	protected static final String UDP_IP_V6_AIX = "udp";
+	
+	protected static final String SCTP = "SCTP:";
+	
+	protected static final String NETSTAT_COMMAND = "netstat";
+
+	protected static final String NETSTAT_FLAG_a = "-a";
+
+	protected static final String NETSTAT_FLAG_n = "n";
+
+	protected static final String NETSTAT_FLAG_f = "f";
+
+	protected static final String NETSTAT_FLAG_A = "A";
+	
+	protected static final String NETSTAT_FLAG_IPv4 = "inet";
+
+	protected static final String NETSTAT_FLAG_IPv6 = "inet6";
+
+	protected static final String NETSTAT_FLAG_UNIX = "unix";
+
+	protected static final String STRING_FLAG = "-c";
+
+	protected static final String LANG_COMMAND = "LANG=C";
+	
+	protected static final String SHELL_COMMAND = "/bin/sh";
+
+	protected static final String PS_CMD = "ps";
+
+	protected static final String EO_OPTION = "-eo";
+
+	protected static final String PID_OPTION = "pid";
+
+	protected static final String ARGS_OPTION = "args";
+
+	protected static final String E_OPTION = "e";
+	
+	protected static final String PWD_TOKEN = "PWD=";
+
+	protected static final String PATH_TOKEN = "PATH=";
+
+	protected static final String G_EWW_OPTION = "g eww";
+
+	protected static final String AXEWW_OPTION = "axeww";
+	
+    /**
+     * Host name lookup is off by default. While it is off, getResolvedAddress returns null and
+     * column 6 of every network row stays null.
+     */
+    private boolean bResolvedAddress = false;
+	
+	private static final String SYSTEM_LINE_SEPARATOR = System.getProperty("line.separator");
+
+	/**
+	 * Joins the error lines with the platform line separator, with no trailing separator, and
+	 * always throws. An empty list gives an empty message text.
+	 */
+	public void handleCommandsErrorMessage(List err, String command)
+			throws CollectorException {
+
+		StringBuffer outputMsg = new StringBuffer();
+		Iterator iter = err.iterator();
+		while (iter.hasNext()) {
+			outputMsg.append((iter.next()).toString());
+			if (iter.hasNext()) {
+				outputMsg.append(SYSTEM_LINE_SEPARATOR);
+			}
+		}
+
+		NetLsofUtils.logDebug("An error ocurred executing: " + command
+				+ " Error message: " + outputMsg.toString());
+		
+		// The arguments fill placeholders {0} and {1} of the message text, in that order.
+		throw new CollectorException(NetLsofErrorMessages.HCVHC0004E, 
+			NetLsofErrorMessages.getMessageText(NetLsofErrorMessages.HCVHC0004E), 
+			new Object []{command, outputMsg.toString()});
+	}
+
+	/**
+	 * Returns null when the pid is null, empty or not in the map. The map itself must not be null.
+	 */
+	private String getUserForProcessID(String pid, Map allpidsUsers) {
+		String user = null;
+		if (pid != null && pid.length() > 0) {
+			if (allpidsUsers.containsKey(pid)) {
+
+				user = (String)allpidsUsers.get(pid);
+			}
+		}
+		return user;
+	}
+	
+    /**
+     * Returns null when resolution is disabled or the lookup fails. Failures are only logged, so
+     * one bad address never stops row building.
+     */
+    private String getResolvedAddress(String fromAddress, String toAddress) {
+
+        if (bResolvedAddress == false)
+            return null;
+			
+	    InetAddress ia = null;
+	    String name = null;
+
+		try {
+            	String addresstoResolve = fromAddress;
+            	String toResolve = toAddress;
+
+            	if (fromAddress != null) addresstoResolve = fromAddress.trim();
+            	if (toAddress != null) toResolve = toAddress.trim();
+
+				// Wildcard, "null" and all-zero values mean there is no usable address, so they
+				// are reduced to the empty literal.
+				if (addresstoResolve == null ||
+						   addresstoResolve.equals("*") ||
+						   addresstoResolve.equals("**") ||
+						   addresstoResolve.equals("null") ||
+						   addresstoResolve.equals("null*") ||
+					       addresstoResolve.equals("0.0.0.0")) addresstoResolve = "";
+					
+				if (toResolve == null ||
+						   toResolve.equals("*") ||
+						   toResolve.equals("**") ||
+						   toResolve.equals("null") ||
+						   toResolve.equals("null*") ||
+						   toResolve.equals("0.0.0.0")) toResolve = "";
+
+			// The from-address is tried first. The to-address is used only when the from-address
+			// was reduced to the placeholder above.
+			if (addresstoResolve != "") {
+				ia = InetAddress.getByName(addresstoResolve);
+				name = ia.getHostName();
+			}
+			else
+			{
+				ia = InetAddress.getByName(toResolve);
+				name = ia.getHostName();					
+			}
+				
+			} catch (UnknownHostException ex) {
+			    NetLsofUtils.logDebug("Cannot resolving one of host addresses:" + fromAddress + " and " + toAddress + " error: " + ex.getMessage());				
+			} catch (Exception e) {
+				NetLsofUtils.logDebug("Error resolving address " + fromAddress + " and " + toAddress + " error: " + e.getMessage());				
+			}
+			return name;
+    }
+
+    public void setResolvedAddress(boolean value) {
+	    bResolvedAddress = value;
+    }
+		
+	/**
+	 * Pre-increment, so with the counter at 0 a message "run" becomes "run ||1", and the next call
+	 * gives "run ||2".
+	 */
+	protected String addNetstatCount(String msg) {
+		msg = msg + COUNT_MSG + Integer.toString(++netstatCount);
+
+		return msg;
+	}
+
+	/**
+	 * IPv4 rows are appended before IPv6 rows in c1Rows, and Unix rows go into c2Rows. Both
+	 * vectors must already hold at least one row, because its length sets the width of every new
+	 * row. Empty vectors throw ArrayIndexOutOfBoundsException.
+	 */
+	public void processCollectedData(Vector protocols, Map m_inet4Lines, Map m_inet6Lines, Map m_unixLines,
+			Map aliasesmap, Map portToProtsMap, Map listeningSockets, Map listeningSockets6, Map allpidsCmd, Vector c1Rows, Vector c2Rows, Map aliasesmap2, Map allprocidsmap, Map allpidsUsers) throws CollectorException {
+		addIPv4Rows(protocols, aliasesmap, portToProtsMap, m_inet4Lines, listeningSockets, allpidsUsers, allprocidsmap, aliasesmap2, allpidsCmd, c1Rows);
+		addIpv6Rows(protocols, aliasesmap, portToProtsMap, m_inet6Lines, listeningSockets6, allpidsUsers, allprocidsmap, aliasesmap2, allpidsCmd, c1Rows);
+		addUnixRows(m_unixLines, aliasesmap, aliasesmap2, allprocidsmap, allpidsCmd, c2Rows);
+	}
+
+	/**
+	 * Each non-empty key becomes column 1 and element 0 of its value becomes column 0. Column 2
+	 * holds the alias, or an empty string. Column 3 holds the command from ps for the owning pid,
+	 * or else the aliasesmap2 entry for the alias, or else the alias itself.
+	 */
+	private void addUnixRows(Map m_unixLines, Map aliasesmap, Map aliasesmap2, Map allprocidsmap, Map allpidsCmd, Vector c2Rows) {
+
+		int length = ((Object[])c2Rows.get(0)).length;
+		
+		Iterator it = m_unixLines.keySet().iterator();
+		while (it.hasNext()) {
+
+			String command = "comUnix";
+			String[] tmpRow = new String[length];
+			tmpRow[1] = (String) it.next();
+			if (!tmpRow[1].toString().equals("")) {
+
+				tmpRow[0]= ((String[])m_unixLines.get(tmpRow[1]))[0];
+
+				String serviceName = "";
+				if (aliasesmap.keySet().contains(tmpRow[1])) {
+					serviceName = (String) aliasesmap.get(tmpRow[1]);
+				}
+				tmpRow[2] = serviceName;
+
+				String cmd = "";
+				String prcid = "";
+				if (allprocidsmap.containsKey(tmpRow[1])) {
+					prcid = (String) allprocidsmap.get(tmpRow[1]);
+					if (allpidsCmd.containsKey(prcid)) {
+						cmd = (String) allpidsCmd.get(prcid);
+					}
+				}
+				if (cmd == null || cmd == "") {
+					if (aliasesmap2.keySet().contains(tmpRow[2])) {
+						cmd = aliasesmap2.get(tmpRow[2]).toString();
+					} else {
+						cmd = serviceName;
+					}
+				}
+
+				tmpRow[3] = cmd;
+
+				c2Rows.add(tmpRow);
+
+			}
+		}
+	}
+
+	/**
+	 * The IPv6 counterpart of addIPv4Rows. Here the addresses go into columns 2 and 5 instead of 1
+	 * and 4.
+	 */
+	private void addIpv6Rows(Vector protocols, Map aliasesmap, Map portToProtsMap, Map m_inet6Lines, Map listeningSockets,
+			Map allpidsUsers, Map allprocidsmap, Map aliasesmap2, Map allpidsCmd, Vector c1Rows) throws CollectorException {
+
+		String os = NetLsofUtils.getOsName();
+		boolean listeninginet6done = false;
+		String currentPpid = EMPTY;
+ 
+		int length = ((Object[])c1Rows.get(0)).length;
+
+		Iterator it = m_inet6Lines.keySet().iterator();
+		while (it.hasNext()) {
+
+			String command = "com6";
+			String tmpRow[] = null;
+			String applicationsName = "";
+
+			String lMLine = (String) it.next();
+			String[] lMTokens = new String[5];
+
+			String[] tmpl = (String[])m_inet6Lines.get(lMLine);
+				
+			String serviceName = null;
+			StringTokenizer tokenizer = new StringTokenizer(lMLine);
+			int found = 0;
+			// Only the first five whitespace tokens are kept: token 0 is the port, token 1 the
+			// protocol, token 2 the address. Keys need at least three tokens.
+			while (tokenizer.hasMoreTokens() && found < lMTokens.length) {
+				lMTokens[found++] = tokenizer.nextToken();
+			}
+			// An empty protocol filter accepts every line.
+			if (checkProtocol(protocols, lMTokens[1]) == true) {
+
+				/*
+				 * *:* - listen; the listening sockets are added once
+				 */
+				if (lMTokens[0].equals("*") && lMTokens[2].equals("*")
+						&& listeninginet6done == false) {
+					// The first "* *" line emits every listening socket at once. Any later "* *"
+					// line is skipped below, so listeners are never duplicated.
+					listeninginet6done = true;
+					// Keys look like "name protocol". The first token goes to column 9 and the
+					// second to column 0. Values hold the state in [1] and the address in [2] and
+					// [3], and each value must be non-null.
+					Iterator iter1 = listeningSockets.keySet().iterator();
+					while (iter1.hasNext()) {
+						String protName = (String) iter1.next();
+						String[] prot = new String[2];
+						
+						tokenizer = new StringTokenizer(protName);
+
+						if (tokenizer.hasMoreTokens()) {
+							prot[0] = tokenizer.nextToken();
+						}
+
+						if (tokenizer.hasMoreTokens()) {
+							prot[1] = tokenizer.nextToken();
+						}
+
+						String[] inet0 = (String[]) listeningSockets
+								.get(protName);
+
+						// An empty value array produces no row.
+						if (inet0.length != 0) {
+
+							tmpRow = new String[length];
+
+							tmpRow[0] = prot[1];
+
+							tmpRow[2] = "*";
+							tmpRow[3] = "*";
+
+							tmpRow[5] = inet0[2];
+
+							tmpRow[7] = inet0[3];
+
+							tmpRow[8] = inet0[1].toUpperCase();
+
+							tmpRow[9] = prot[0];
+
+							String cmd = "";
+							String prcid = "";
+							// The pid is looked up by the wildcard line key, not by the listening
+							// socket key.
+							if (allprocidsmap.containsKey(lMLine)) {
+								prcid = (String) allprocidsmap.get(lMLine);
+								if (allpidsCmd.containsKey(prcid)) {
+									cmd = (String) allpidsCmd.get(prcid);
+								}
+							}
+							if (cmd == null || cmd == "") {
+								if (aliasesmap2.keySet().contains(tmpRow[9])) {
+									cmd = aliasesmap2.get(tmpRow[9])
+											.toString();
+								} else {
+									cmd = prot[0];
+								}
+							}
+							tmpRow[10] = cmd;
+							
+							// Column 12 is "1" only when the name came from portToProtsMap.
+							// Listener rows always get "0".
+							tmpRow[12] = "0";
+							tmpRow[11] = getUserForProcessID(prcid, allpidsUsers);
+							
+							// Column 4 is never set in IPv6 rows, so resolution always uses column
+							// 5.
+							tmpRow[6] = getResolvedAddress(tmpRow[4], tmpRow[5]);							
+
+							c1Rows.add(tmpRow);
+
+						}
+					}
+
+				} else if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+
+					continue;
+				}
+				else
+				{
+
+					tmpRow = new String[length];
+					tmpRow[3] = lMTokens[0];
+					if (lMTokens[1].length() != 0) {
+						if (lMTokens[1].equals(TCP_IP_V4_AIX)) {
+							tmpRow[0] = TCP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[2] = "0.0.0.0";
+							}else {
+								tmpRow[2] = lMTokens[2];
+							}
+							tmpRow[5] = (String) tmpl[1];
+
+						} else if (lMTokens[1].equals(TCP_IP_V6_AIX)) {
+							tmpRow[0] = TCP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[2] = "0.0.0.0";
+							}else {
+								tmpRow[2] = lMTokens[2];
+							}
+							tmpRow[5] = (String) tmpl[1];
+						} else if (lMTokens[1].equals(UDP_IP_V4_AIX)) {
+							tmpRow[0] = UDP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[2] = "0.0.0.0";
+							}else {
+								tmpRow[2] = lMTokens[2];
+							}
+							tmpRow[5] = (String) tmpl[1];
+						} else if (lMTokens[1].equals(UDP_IP_V6_AIX)) {
+							tmpRow[0] = UDP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[2] = "0.0.0.0";
+							}else {
+								tmpRow[2] = lMTokens[2];
+							}
+							tmpRow[5] = (String) tmpl[1];
+						} else {
+							tmpRow[0] = lMTokens[1];
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[2] = "0.0.0.0";
+							}else {
+								tmpRow[2] = lMTokens[2];
+							}
+							tmpRow[5] = (String) tmpl[1];
+						}
+					}
+
+					// The value array needs at least five elements. A null state in [4] becomes an
+					// empty string.
+					tmpRow[7] = tmpl[2];
+
+					if (tmpl[4] != null) {
+						tmpRow[8] = tmpl[4].toUpperCase();
+					} else {
+						tmpRow[8] = "";
+					}
+
+					String tmp = lMLine;
+
+					tmpRow[12] =  "0";
+					// The whole-line alias wins. Otherwise the name comes from portToProtsMap,
+					// keyed by protocol and port, for example "TCP 22".
+					if (aliasesmap.keySet().contains(tmp)) {
+						applicationsName = (String) aliasesmap.get(tmp);
+					} else if (portToProtsMap.keySet().contains(
+							tmpRow[0] + " " + tmpRow[3])) {
+						applicationsName = (String) portToProtsMap.get(tmpRow[0]
+								+ " " + tmpRow[3]);
+						tmpRow[12] =  "1";
+					}
+
+
+					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+						tmpRow[9] = "  ";
+					} else {
+						tmpRow[9] = applicationsName;
+					}
+					
+					serviceName = "";
+					// The service name is the text before the first "(", so "ftp(21)" gives "ftp".
+					// A name without "(" leaves it empty.
+					if (tmpRow[9] != null && tmpRow[9].toString().indexOf("(") != -1) {
+						serviceName = tmpRow[9].toString().substring(0,
+								tmpRow[9].toString().indexOf("("));
+					}
+
+					String cmd = "";
+					String prcid = "";
+					if (allprocidsmap.containsKey(lMLine)) {
+						prcid = (String) allprocidsmap.get(lMLine);
+						if (allpidsCmd.containsKey(prcid)) {
+							cmd = (String) allpidsCmd.get(prcid);
+						}
+					}
+					// Fallback order for the command: ps output for the pid, then aliasesmap2 by
+					// service name, then by the full name, then the name itself.
+					if (cmd == null || cmd == "") {
+						if (aliasesmap2.keySet().contains(serviceName)) {
+							cmd = aliasesmap2.get(serviceName).toString();
+						} else if (aliasesmap2.keySet().contains(tmpRow[9])) {
+							cmd = aliasesmap2.get(tmpRow[9]).toString();
+						} else {
+							cmd = applicationsName;
+						}
+					}
+
+					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+						tmpRow[10] = "  ";
+					} else {
+						tmpRow[10] = cmd;
+					}
+					
+					tmpRow[11] = getUserForProcessID(prcid, allpidsUsers);
+					
+					tmpRow[6] = getResolvedAddress(tmpRow[4], tmpRow[5]);
+
+					c1Rows.add(tmpRow);
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same layout as addIpv6Rows, except that the addresses go into columns 1 and 4 and SCTP lines
+	 * are recognized.
+	 */
+	private void addIPv4Rows(Vector protocols, Map aliasesmap, Map portToProtsMap, Map m_inet4Lines, Map listeningSockets, 
+			Map allpidsUsers, Map allprocidsmap, Map aliasesmap2, Map allpidsCmd, Vector c1Rows /*IPv4&IPv6*/)  throws CollectorException {
+
+		String os = NetLsofUtils.getOsName();
+		boolean listeninginet4done = false;
+		String currentPpid = EMPTY;	
+		
+		int length = ((Object[])c1Rows.get(0)).length;
+		
+		Iterator it = m_inet4Lines.keySet().iterator();
+		while (it.hasNext()) {
+
+			String command = "com4";
+			String tmpRow[] = null;
+			String applicationsName = "";
+
+			String lMLine = (String) it.next();
+			String[] lMTokens = new String[5] ;
+
+			String[] tmpl = (String[])m_inet4Lines.get(lMLine);
+				
+			String serviceName = null;
+			StringTokenizer tokenizer = new StringTokenizer(lMLine);
+	            int found = 0;
+	            while (tokenizer.hasMoreTokens() && found < lMTokens.length) {
+				lMTokens[found++] = tokenizer.nextToken();
+			}
+			if (checkProtocol(protocols, lMTokens[1]) == true) {
+
+				/*
+				 * *:* - listen; the listening sockets are added once
+				 */
+				if (lMTokens[0].equals("*") && lMTokens[2].equals("*")
+						&& listeninginet4done == false) {
+					listeninginet4done = true;
+					Iterator iter1 = listeningSockets.keySet().iterator();
+					while (iter1.hasNext()) {
+						String protName = (String) iter1.next();
+						String[] prot = new String[2];
+						tokenizer = new StringTokenizer(
+								protName);
+
+						if (tokenizer.hasMoreTokens()) {
+							prot[0] = tokenizer.nextToken();
+						}
+
+						if (tokenizer.hasMoreTokens()) {
+							prot[1] = tokenizer.nextToken();
+						}
+
+						String[] inet0 = (String[]) listeningSockets
+								.get(protName);
+
+						if (inet0.length != 0) {
+
+							tmpRow = new String[length];
+
+							tmpRow[0] = prot[1];
+
+							tmpRow[1] = "*";
+							tmpRow[3] = "*";
+
+							tmpRow[4] = inet0[2];
+
+							tmpRow[7] = inet0[3];
+
+							tmpRow[8] = inet0[1].toUpperCase();
+
+							tmpRow[9] = prot[0];
+
+							String cmd = "";
+							String prcid = "";
+							if (allprocidsmap.containsKey(lMLine)) {
+								prcid = (String) allprocidsmap.get(lMLine);
+								if (allpidsCmd.containsKey(prcid)) {
+									cmd = (String) allpidsCmd.get(prcid);
+								}
+							}
+							if (cmd == null || cmd == "") {
+								if (aliasesmap2.keySet().contains(tmpRow[9])) {
+									cmd = aliasesmap2.get(tmpRow[9])
+											.toString();
+								} else {
+									cmd = prot[0];
+								}
+							}
+							tmpRow[10] = cmd;
+							
+							tmpRow[12] =  "0";
+							tmpRow[11] = getUserForProcessID(prcid, allpidsUsers);
+							
+							tmpRow[6] = getResolvedAddress(tmpRow[4], tmpRow[5]);							
+
+							c1Rows.add(tmpRow);
+
+						}
+					}
+				} else if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+
+					continue;
+				}
+				else
+				{
+
+					tmpRow = new String[length];
+					tmpRow[3] = lMTokens[0];
+					// An SCTP line whose port is "none" shows a blank port.
+					if (lMTokens[0].equals("none") && lMTokens[1].equals("SCTP"))	tmpRow[3] = "  ";
+
+					if (lMTokens[1].length() != 0) {
+						if (lMTokens[1].equals(TCP_IP_V4_AIX)) {
+							tmpRow[0] = TCP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[1] = "0.0.0.0";
+							}else {
+								tmpRow[1] = lMTokens[2];
+							}
+							tmpRow[4] = (String) tmpl[1];
+
+						} else if (lMTokens[1].equals(TCP_IP_V6_AIX)) {
+							tmpRow[0] = TCP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[1] = "0.0.0.0";
+							}else {
+								tmpRow[1] = lMTokens[2];
+							}
+							tmpRow[4] = (String) tmpl[1];
+						} else if (lMTokens[1].equals(UDP_IP_V4_AIX)) {
+							tmpRow[0] = UDP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[1] = "0.0.0.0";
+							}else {
+								tmpRow[1] = lMTokens[2];
+							}
+							tmpRow[4] = (String) tmpl[1];
+						} else if (lMTokens[1].equals(UDP_IP_V6_AIX)) {
+							tmpRow[0] = UDP;
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[1] = "0.0.0.0";
+							}else {
+								tmpRow[1] = lMTokens[2];
+							}
+							tmpRow[4] = (String) tmpl[1];
+						} else if (lMTokens[1].equals("SCTP")) {
+							tmpRow[0] = lMTokens[1];
+							tmpRow[1] = lMTokens[2];
+							
+							tmpRow[4] = (String) tmpl[1];
+						}
+						else {
+							tmpRow[0] = lMTokens[1];
+							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+								tmpRow[1] = "0.0.0.0";
+							}else {
+								tmpRow[1] = lMTokens[2];
+							}
+							tmpRow[4] = (String) tmpl[1];
+						}
+					}
+
+					tmpRow[7] = tmpl[2];
+
+					if (tmpl[4] != null) {
+						tmpRow[8] = tmpl[4].toUpperCase();
+					} else {
+						tmpRow[8] = "";
+					}
+
+					String tmp = lMLine;
+
+					tmpRow[12] =  "0";
+					// A null alias value is passed over, and the port lookup is tried instead.
+					if (aliasesmap.keySet().contains(tmp) && aliasesmap.get(tmp) != null) {
+						applicationsName = (String) aliasesmap.get(tmp).toString();
+					} else if (portToProtsMap.keySet().contains(
+							tmpRow[0] + " " + tmpRow[3])) {
+						applicationsName = (String) portToProtsMap.get(tmpRow[0]
+								+ " " + tmpRow[3]).toString();
+						tmpRow[12] =  "1";
+					}
+
+					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+						tmpRow[9] = "  ";
+					} else {
+						tmpRow[9] = applicationsName;
+					}
+					
+					serviceName = "";
+					// applicationsName starts as "" and only ever takes non-null values, so column
+					// 9 is never null here.
+					if (tmpRow[9].toString().indexOf("(") != -1)
+						serviceName = tmpRow[9].toString().substring(0,
+								tmpRow[9].toString().indexOf("("));
+
+					String cmd = "";
+					String prcid = "";
+					if (allprocidsmap.containsKey(lMLine)) {
+						prcid = (String) allprocidsmap.get(lMLine);
+						if (allpidsCmd.containsKey(prcid)) {
+							cmd = (String) allpidsCmd.get(prcid);
+						}
+					}
+					if (cmd == null || cmd == "") {
+						if (aliasesmap2.keySet().contains(serviceName)) {
+							cmd = aliasesmap2.get(serviceName).toString();
+						} else if (aliasesmap2.keySet().contains(tmpRow[9])) {
+							cmd = aliasesmap2.get(tmpRow[9]).toString();
+						} else {
+							cmd = applicationsName;
+						}
+					}
+
+					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+						tmpRow[10] = "  ";
+					} else {
+						tmpRow[10] = cmd;
+					}
+					tmpRow[10] = cmd;
+					
+					tmpRow[11] = getUserForProcessID(prcid, allpidsUsers);
+					
+					tmpRow[6] = getResolvedAddress(tmpRow[4], tmpRow[5]);
+						
+					c1Rows.add(tmpRow);	
+				}
+			}
+		}		
+	}
+
+	/**
+	 * Matching ignores case. An empty filter accepts everything. The protocol must be non-null
+	 * when the filter is non-empty.
+	 */
+	private boolean checkProtocol(Vector protocols,String protocol) {
+		
+	    boolean result = false;
+		if (!protocols.isEmpty())
+		{
+			Iterator iter1 = protocols.iterator();
+			while(iter1.hasNext())
+			{
+				if (protocol.equalsIgnoreCase((String)iter1.next()))
+				{		    	
+				    result = true;
+				    break;
+				}
+			}
+		}
+		else
+		{
+		    result = true;
+		}
+		return result;
+	}
+	
+	/**
+	 * The next addNetstatCount call appends this value plus one.
+	 */
+	public void setNetstatCount(int netstatcount) {
+		netstatCount = netstatcount;
+	}
+	
+    /**
+     * The per-OS parsing that fills the maps passed to processCollectedData.
+     */
+    public abstract void processNetstatUnix(List netstatUnixRowsOutput,Map aliasesmap,List allpidsps) throws CollectorException;
+	
+	public abstract void processNetstatInet6(Vector protocols, Map aliasesmap, List li, List ni) throws CollectorException;
+	
+	public abstract void processNetstatInet(Vector protocols, Map aliasesmap, List l, List n) throws CollectorException;
+	
+	public abstract  String[] prepareNetstatPsStatements(Vector protocols, String[] netstatUnixOptions, String[] netstatInetOptions, String[] commandsProcessed) throws CollectorException;
+}
