@@ -28,7 +28,7 @@ public abstract class LsofController extends NetLsofBaseController {
     /** LSOF command flag +c */
     private static final String LSOF_FLAG_c = " +c";
     /** LSOF command flag default process length */
-    private static final int PROCESS_LENGTH = 16;
+    private static final int PROCESS_LENGTH = 15;
 
     /**
      * Prepares statement : /bin/sh -c LANG=C lsof -Pn +c length.
@@ -37,9 +37,9 @@ public abstract class LsofController extends NetLsofBaseController {
      */
     public void prepareLsofStatements(String[] lsofCommandArray, Vector lsofProcessFilterVector) {
         
-        // Runs "LANG=C lsof -Pn +c16" through the shell, with PROCESS_LENGTH appended without a
+        // Runs "LANG=C lsof -Pn +c15" through the shell, with PROCESS_LENGTH appended without a
         // space. -P and -n keep ports and hosts numeric so they match the netstat -n keys, and
-        // +c16 widens command names to 16 characters.
+        // +c15 widens command names to 15 characters, the most a Linux command name holds.
         lsofCommandArray[0] = "/bin/sh";
         lsofCommandArray[1] = "-c";
         lsofCommandArray[2] = "LANG=C lsof -Pn +c" + PROCESS_LENGTH;       
@@ -119,7 +119,7 @@ public abstract class LsofController extends NetLsofBaseController {
 
             // For net sockets state ends as the local address, and otherwise as the socket path.
             // An "@" takes the rest of the line, and a "/" overrides that with the text from "/"
-            // to the first colon or the end.
+            // to the first colon after it, or to " type=" or the end.
             state = "";
             target = "";
             if(lsofLine.indexOf("@") != -1) {
@@ -127,8 +127,13 @@ public abstract class LsofController extends NetLsofBaseController {
             }
 
             if(lsofLine.indexOf("/") != -1) {
-                if(lsofLine.indexOf(":") != -1) {
-                    state = lsofLine.substring(lsofLine.indexOf("/"), lsofLine.indexOf(":")).trim();
+                int pathEnd = lsofLine.indexOf(":", lsofLine.indexOf("/"));
+                int typeStart = lsofLine.indexOf(" type=", lsofLine.indexOf("/"));
+                if(typeStart != -1 && (pathEnd == -1 || typeStart < pathEnd)) {
+                    pathEnd = typeStart;
+                }
+                if(pathEnd != -1) {
+                    state = lsofLine.substring(lsofLine.indexOf("/"), pathEnd).trim();
                 } else {
                     state = lsofLine.substring(lsofLine.indexOf("/")).trim();
                 }
