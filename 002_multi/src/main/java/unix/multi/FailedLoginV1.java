@@ -113,7 +113,7 @@ public class FailedLoginV1 extends CollectorV2 {
    public static final int FAILED_LOGINS_ALL = 2;
    public static final int ADDRESS_HOSTNAME = 1;
    public static final int ADDRESS_IPADDR = 0;
-   public static final String END_TIME_FORMAT = "yyyyMMdd.hhmm";
+   public static final String END_TIME_FORMAT = "yyyyMMdd.HHmm";
    public static final String MAX_END_TIME = "20380118.2114";
    public static final String MIN_END_TIME = "19800101.0001";
    /**
@@ -495,7 +495,6 @@ public class FailedLoginV1 extends CollectorV2 {
          }// END of IF (failedloginType == FAILED_LOGINS_ONLY || failedloginType == FAILED_LOGINS_ALL)
 
 
-        // There is no Linux branch below, so on Linux the SU tables hold only headers.
         if (failedloginType == FAILED_SU_LOGIN_ONLY || failedloginType == FAILED_LOGINS_ALL) {
          // Get SU Failed Login Information for the 'OS'
             String suLogFile = null;
@@ -514,6 +513,10 @@ public class FailedLoginV1 extends CollectorV2 {
                 suLogFile = STD_SU_LOG;
                 suLoginData = getSUFailedLoginData(suLogFile, scanStartTime, scanEndTime);
             }//END of ELSE IF for HP-UX
+            else if (os.equalsIgnoreCase("LINUX")) {
+               suLogFile = LINUX_SU_LOG;
+               suLoginData = getSUFailedLoginData(suLogFile, scanStartTime, scanEndTime);
+            }//END of ELSE IF for Linux
 
             // test to confirm something was returned, then process if necessary
             if (suLoginData != null && !suLoginData.isEmpty()) {
@@ -648,10 +651,10 @@ public class FailedLoginV1 extends CollectorV2 {
                    // get utime
                    dis.skipBytes(8);
                    int time = 0;
-                   // getting utime works different on i386 platforms
-                   if (arch.equalsIgnoreCase("x86") || arch.equalsIgnoreCase("amd64"))
+                   // getting utime works different on little-endian platforms
+                   if (arch.equalsIgnoreCase("x86") || arch.equalsIgnoreCase("amd64") || arch.equalsIgnoreCase("aarch64"))
                    {
-                     // utime is stored little-endian on intel
+                     // utime is stored little-endian on intel and arm
                       byte[] tempTime = new byte[4];
                       dis.read(tempTime);
                      // Assembles the four bytes low-order first, so bytes 10 20 30 40 (hex) become
@@ -662,7 +665,7 @@ public class FailedLoginV1 extends CollectorV2 {
                    }
                    else
                    {
-                      // non-intel platforms we are straight read
+                      // big-endian platforms we are straight read
                       time = dis.readInt();     // 4 bytes are utime
                    }
                    // The int is widened to long before multiplying by 1000. Int arithmetic would
