@@ -9,6 +9,8 @@ package host;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,6 +27,14 @@ public class RunCollector
 		{
 			refuse("usage: host.RunCollector <collector class> [NAME=value ...]");
 		}
+		// The JDK picks its way of starting processes from os.name when it starts the first one,
+		// and has none for a host such as SunOS that -Dos.name stands for, so the first one
+		// starts under this machine's own name.
+		String osName = System.getProperty("os.name");
+		System.setProperty("os.name", new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/ostype"))).trim());
+		Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", ":"}).waitFor();
+		System.setProperty("os.name", osName);
+
 		CollectorV2 collector = (CollectorV2) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 
 		Map values = new LinkedHashMap();
