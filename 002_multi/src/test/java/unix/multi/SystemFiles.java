@@ -5,16 +5,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 /**
  * Writes files at the fixed paths the collector reads, and puts back what was there.
  */
 class SystemFiles
 {
-	private final Map<Path, byte[]> saved = new LinkedHashMap<>();
+	/** The paths touched; an original waits beside its path under the suffix .saved. */
+	private final Set<Path> touched = new LinkedHashSet<>();
 	private final List<Path> createdDirectories = new ArrayList<>();
 
 	void write(String file, byte[] content) throws Exception
@@ -36,21 +37,26 @@ class SystemFiles
 	private Path save(String file) throws Exception
 	{
 		Path path = Paths.get(file);
-		if (!saved.containsKey(path))
+		if (touched.add(path) && Files.exists(path))
 		{
-			saved.put(path, Files.exists(path) ? Files.readAllBytes(path) : null);
+			Files.move(path, saved(path));
 		}
 		return path;
 	}
 
+	private static Path saved(Path path)
+	{
+		return Paths.get(path + ".saved");
+	}
+
 	void restore() throws Exception
 	{
-		for (Map.Entry<Path, byte[]> entry : saved.entrySet())
+		for (Path path : touched)
 		{
-			Files.deleteIfExists(entry.getKey());
-			if (entry.getValue() != null)
+			Files.deleteIfExists(path);
+			if (Files.exists(saved(path)))
 			{
-				Files.write(entry.getKey(), entry.getValue());
+				Files.move(saved(path), path);
 			}
 		}
 		// Deepest first, so each is empty when it goes.

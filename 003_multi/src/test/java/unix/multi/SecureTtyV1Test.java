@@ -29,8 +29,11 @@ public class SecureTtyV1Test
 	@After
 	public void restore() throws Exception
 	{
-		Files.deleteIfExists(SECURETTY);
-		if (saved != null)
+		if (saved == null)
+		{
+			Files.deleteIfExists(SECURETTY);
+		}
+		else
 		{
 			Files.write(SECURETTY, saved);
 		}
