@@ -127,15 +127,16 @@ public abstract class LsofController extends NetLsofBaseController {
             }
 
             if(lsofLine.indexOf("/") != -1) {
-                int pathEnd = lsofLine.indexOf(":", lsofLine.indexOf("/"));
-                int typeStart = lsofLine.indexOf(" type=", lsofLine.indexOf("/"));
+                int pathStart = lsofLine.indexOf("/");
+                int pathEnd = lsofLine.indexOf(":", pathStart);
+                int typeStart = lsofLine.indexOf(" type=", pathStart);
                 if(typeStart != -1 && (pathEnd == -1 || typeStart < pathEnd)) {
                     pathEnd = typeStart;
                 }
                 if(pathEnd != -1) {
-                    state = lsofLine.substring(lsofLine.indexOf("/"), pathEnd).trim();
+                    state = lsofLine.substring(pathStart, pathEnd).trim();
                 } else {
-                    state = lsofLine.substring(lsofLine.indexOf("/")).trim();
+                    state = lsofLine.substring(pathStart).trim();
                 }
             } else {
                 if(lsofLine.indexOf("TCP") != -1 && lsofLine.indexOf(":") != -1) {
