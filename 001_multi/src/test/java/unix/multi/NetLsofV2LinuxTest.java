@@ -3,8 +3,10 @@ package unix.multi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unix.multi.NetLsofV2Run.removeOutputs;
 import static unix.multi.NetLsofV2Run.rows;
 import static unix.multi.NetLsofV2Run.run;
+import static unix.multi.NetLsofV2Run.saveOutput;
 
 import com.ibm.jac.Message;
 
@@ -12,13 +14,18 @@ import java.net.InetSocketAddress;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unix.multi.netlsof.NetLsofUtils;
 
 /**
  * NetLsofV2 on this Linux machine's own netstat, lsof and ps.
@@ -73,14 +80,65 @@ public class NetLsofV2LinuxTest
 	}
 
 	@Test
-	public void protocolAndStateLeaveOtherSocketsOutAndResolveFillsTheName()
+	public void protocolAndStateLeaveOtherSocketsOutAndResolveFillsTheName() throws Exception
 	{
 		assertEquals(0, tcpListenerRows(run("PROTOCOL=UDP")).size());
 		assertEquals(0, tcpListenerRows(run("STATE=ESTABLISHED")).size());
 
-		List<Object[]> resolved = tcpListenerRows(run("RESOLVE_ADDRESSES=1", "PROTOCOL=TCP", "STATE=LISTEN"));
-		assertEquals(1, resolved.size());
-		assertNotNull(resolved.get(0)[6]);
+		// A connection of its own, so that no row of it stands under the listener's key.
+		try (ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.INET);
+				SocketChannel client = SocketChannel.open(StandardProtocolFamily.INET))
+		{
+			server.bind(new InetSocketAddress("127.0.0.1", 0));
+			client.connect(server.getLocalAddress());
+			String serverPort = String.valueOf(((InetSocketAddress) server.getLocalAddress()).getPort());
+			List<Object[]> resolved = rows(run("RESOLVE_ADDRESSES=1", "PROTOCOL=TCP", "STATE=ESTABLISHED")[0],
+					"TCP", "127.0.0.1", null, null, "127.0.0.1", null, null, serverPort, "ESTABLISHED");
+			assertEquals(1, resolved.size());
+			assertNotNull(resolved.get(0)[6]);
+		}
+	}
+
+	@Test
+	public void unixSocketTakesTheProgramPathOfItsLsofCommandPastASocketOfUnknownProtocol() throws Exception
+	{
+		String header = "Proto Recv-Q Send-Q Local Address           Foreign Address         State";
+		saveOutput("netstat -anA inet", "Active Internet connections (servers and established)", header);
+		saveOutput("netstat -anA inet6", "Active Internet connections (servers and established)", header);
+		saveOutput("netstat -anA unix", "Active UNIX domain sockets (servers and established)",
+				"Proto RefCnt Flags       Type       State         I-Node   Path",
+				"unix  2      [ ACC ]     STREAM     LISTENING     22487    /tmp/saved.sock");
+		String pid = String.valueOf(ProcessHandle.current().pid());
+		saveOutput("lsof -Pn +c15", "COMMAND  PID USER   FD   TYPE             DEVICE SIZE/OFF  NODE NAME",
+				"java    " + pid + " root    3u   sock                0,9      0t0 23678 protocol: TCP",
+				"java    " + pid + " root    4u   unix 0x00000000cdbcdce1      0t0 22487 /tmp/saved.sock type=STREAM (LISTEN)");
+		try
+		{
+			Message[] messages = run();
+
+			assertEquals(2, messages.length);
+			List<Object[]> unix = rows(messages[1], "STREAM", "/tmp/saved.sock", "java");
+			assertEquals(1, unix.size());
+			assertTrue((String) unix.get(0)[3], ((String) unix.get(0)[3]).endsWith("/java"));
+		}
+		finally
+		{
+			removeOutputs();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void commandThatFillsTheErrorPipeEndsWithItsOutputAndErrorLines() throws Exception
+	{
+		List output = new ArrayList();
+		List errors = new ArrayList();
+
+		int exitCode = NetLsofUtils.getOutputFromCommand(new String[] {"/bin/sh", "-c", "seq 30000 >&2; echo done; exit 3"},
+				null, output, errors, new NetLsofV2());
+
+		assertEquals(3, exitCode);
+		assertEquals(Arrays.asList("done"), output);
+		assertEquals(30000, errors.size());
 	}
 
 	@Test

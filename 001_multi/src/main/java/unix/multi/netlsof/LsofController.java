@@ -119,7 +119,8 @@ public abstract class LsofController extends NetLsofBaseController {
 
             // For net sockets state ends as the local address, and otherwise as the socket path.
             // An "@" takes the rest of the line, and a "/" overrides that with the text from "/"
-            // to the first colon after it, or to " type=" or the end.
+            // to the first colon after it, or to " type=" or the end. The address is taken only
+            // where the colon follows the protocol, so "protocol: TCP" leaves state empty.
             state = "";
             target = "";
             if(lsofLine.indexOf("@") != -1) {
@@ -139,10 +140,10 @@ public abstract class LsofController extends NetLsofBaseController {
                     state = lsofLine.substring(pathStart).trim();
                 }
             } else {
-                if(lsofLine.indexOf("TCP") != -1 && lsofLine.indexOf(":") != -1) {
+                if(lsofLine.indexOf("TCP") != -1 && lsofLine.indexOf(":") > lsofLine.indexOf("TCP")) {
                     state = lsofLine.substring(lsofLine.indexOf("TCP") + 3, lsofLine.indexOf(":")).trim();
                 }
-                if(lsofLine.indexOf("UDP") != -1 && lsofLine.indexOf(":") != -1) {
+                if(lsofLine.indexOf("UDP") != -1 && lsofLine.indexOf(":") > lsofLine.indexOf("UDP")) {
                     state = lsofLine.substring(lsofLine.indexOf("UDP") + 3, lsofLine.indexOf(":")).trim();
                 }
             }
@@ -255,11 +256,12 @@ public abstract class LsofController extends NetLsofBaseController {
 
                     lsofValue[3] = lsofLine.substring(0, lsofLine.indexOf(" "));
                     requiredDataMap.put(socketKey, lsofValue[3]);
+                    process = lsofValue[3];
                     String pathData = lsofLine.substring(lsofLine.indexOf(" ")).trim();
                     openablePath = pathData.substring(0, pathData.indexOf(" "));
                 }
-                // process is still " " unless a net-socket match on this same line set it.
-                // openablePath is " " when the line has no space.
+                // A line without a space keeps process and openablePath as they were, " " unless
+                // a net-socket match on this same line set them.
                 correlateProcesPath(openablePath, process, psMap, psEnvMap, logToolMap, uidToProcess);
             } 
             }

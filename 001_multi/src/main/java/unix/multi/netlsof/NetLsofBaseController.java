@@ -195,12 +195,12 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 						   toResolve.equals("0.0.0.0")) toResolve = "";
 
 			// The from-address is tried first. The to-address is used only when the from-address
-			// was reduced to the placeholder above.
+			// was reduced to the placeholder above, and nothing is looked up when both were.
 			if (addresstoResolve != "") {
 				ia = InetAddress.getByName(addresstoResolve);
 				name = ia.getHostName();
 			}
-			else
+			else if (toResolve != "")
 			{
 				ia = InetAddress.getByName(toResolve);
 				name = ia.getHostName();					

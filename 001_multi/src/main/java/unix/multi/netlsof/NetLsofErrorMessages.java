@@ -45,7 +45,7 @@ public class NetLsofErrorMessages {
 	public static String getMessageText(String msgId) {
 		String message = "";
 		
-		if (messages.containsKey(msgId)) {
+		if (msgId != null && messages.containsKey(msgId)) {
 			message = (String) messages.get(msgId);
 		}
 		

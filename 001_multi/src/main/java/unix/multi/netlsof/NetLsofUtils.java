@@ -9,6 +9,8 @@ import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -120,6 +122,8 @@ public abstract class NetLsofUtils {
         InputFixableStreamReader errorStreamReader = null;
         InputStream outputStream = null;
         InputStream errorStream = null;
+        ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+        Thread errorPump = null;
         logDebug(GET_OUTPUT_FROM_COMMAND_METHOD_NAME + " entry");
 
        // exec needs at least the program name. An empty array is turned into a CollectorException
@@ -141,11 +145,21 @@ public abstract class NetLsofUtils {
        logDebug("Encoding parameter:" + encoding);
 
        try {
-            // Reads stdout to end of stream before waitFor, and reads stderr only after the
-            // process has exited and only when the exit code is non-zero. Keep this order if the
-            // reads are changed.
+            // Reads stdout to end of stream before waitFor, while a second thread copies stderr
+            // so that a full stderr pipe cannot stop the command. The copy is decoded only after
+            // the process has exited and only when the exit code is non-zero.
             process = Runtime.getRuntime().exec(commandArray);
             outputStream = process.getInputStream();
+            final InputStream processErrorStream = process.getErrorStream();
+            errorPump = new Thread(() -> {
+                try {
+                    processErrorStream.transferTo(errorBytes);
+                } catch (Exception ex) {
+                    //Do nothing;
+                }
+            });
+            errorPump.setDaemon(true);
+            errorPump.start();
 
             //create stream reader with encoding parameter if exists
            if (encoding == null) {
@@ -202,8 +216,9 @@ public abstract class NetLsofUtils {
             //if some error has occurs
             if (exitCode != NORMAL_EXIT_CODE) {
                   logDebug("Exit code:"+exitCode);
-                //get error stream from the process
-                  errorStream = process.getErrorStream();
+                //get the error output copied from the process
+                  errorPump.join();
+                  errorStream = new ByteArrayInputStream(errorBytes.toByteArray());
                   // stderr is decoded with the same encoding rules as stdout.
                   if (encoding == null) {
                       errorStreamReader = new InputFixableStreamReader(errorStream, REPLACEMENT_CHAR);
