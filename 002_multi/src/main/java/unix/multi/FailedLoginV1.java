@@ -652,7 +652,7 @@ public class FailedLoginV1 extends CollectorV2 {
                    dis.skipBytes(8);
                    int time = 0;
                    // getting utime works different on little-endian platforms
-                   if (arch.equalsIgnoreCase("x86") || arch.equalsIgnoreCase("amd64") || arch.equalsIgnoreCase("aarch64"))
+                   if (arch.equalsIgnoreCase("x86") || arch.equalsIgnoreCase("i386") || arch.equalsIgnoreCase("i686") || arch.equalsIgnoreCase("amd64") || arch.equalsIgnoreCase("aarch64"))
                    {
                      // utime is stored little-endian on intel and arm
                       byte[] tempTime = new byte[4];
@@ -1928,6 +1928,14 @@ public class FailedLoginV1 extends CollectorV2 {
            stackTrace(e, this, "getValidUsers()");
            throw new LocalizedException("HCVHC0002E", "com.ibm.jac.msg.CollectorMessages", "An error occurred reading the file {0}."  , new Object[] { "/etc/passwd" });
         }//END of catch
+        finally {
+           if (reader != null) {
+              try {
+                 reader.close();
+              }
+              catch (Exception e) {}
+           }//END of if
+        }//END of finally
         exit(this, "getValidUsers()");
         // Null when the file has no usable entry. A missing or unreadable file throws.
         return validUsers;

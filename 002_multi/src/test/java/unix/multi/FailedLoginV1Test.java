@@ -131,6 +131,9 @@ public class FailedLoginV1Test
 		files.write("/var/log/btmp", linuxRecord("pts/1", "root", "20251201.1200", ByteOrder.LITTLE_ENDIAN, "127.0.0.1"));
 		assertEquals(1, rows(run("Linux", parameters)[2]).size());
 
+		System.setProperty("os.arch", "i386");
+		assertEquals(1, rows(run("Linux", parameters)[2]).size());
+
 		System.setProperty("os.arch", "ppc64");
 		files.write("/var/log/btmp", linuxRecord("pts/1", "root", "20251201.1200", ByteOrder.BIG_ENDIAN, "127.0.0.1"));
 		assertEquals(1, rows(run("Linux", parameters)[2]).size());
