@@ -16,14 +16,14 @@ public class AIXController extends LsofController {
 
     /**
      * Prepares netstat -anf inet, netstat -anf inet6 and netstat -anf unix statements.
-     * @param procFlagEFVector String vector containing process flags
+     * @param resolveAddresses values of the RESOLVE_ADDRESSES parameter, not used
      * @param netstatInetCommand Empty String array of size 3 
      * @param netstatInet6Command Empty String array of size 3
      * @param netstatUnixCommand Empty String array of size 3
      * @return ps statement
      * @throws CollectorException
      */
-    public String[] prepareNetstatPsStatements(Vector procFlagEFVector, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
+    public String[] prepareNetstatPsStatements(Vector resolveAddresses, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
         String osName = "";
         String netstatInetCommandStatement = "";
         String netstatInet6CommandStatement = "";
@@ -60,13 +60,13 @@ public class AIXController extends LsofController {
 
     /**
      * Processes netstat -anf inet output.
-     * @param procFlagEFFilter Vector with process flags for search in netstat -anf inet output 
+     * @param stateFilter Vector with the states to keep, matched against the last column of netstat -anf inet output
      * @param netstatInetLsofMap Map netstat -anf inet processed lines 
-     * @param netstatInetResponse List that contains netstat -anf inet output
-     * @param netstatInetLines List that contains netstat -anf inet lines output
+     * @param netstatInetErrors List that contains netstat -anf inet error output
+     * @param netstatInetOutput List that contains netstat -anf inet output lines
      * @throws CollectorException 
      */
-    public void processNetstatInet(Vector procFlagEFFilter, Map netstatInetLsofMap, List netstatInetResponse, List netstatInetLines) throws CollectorException {
+    public void processNetstatInet(Vector stateFilter, Map netstatInetLsofMap, List netstatInetErrors, List netstatInetOutput) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
@@ -74,7 +74,7 @@ public class AIXController extends LsofController {
         String lastColumn = "";
         StringTokenizer tokens = null;
 
-        netstatIterator = netstatInetLines.iterator();
+        netstatIterator = netstatInetOutput.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -100,16 +100,16 @@ public class AIXController extends LsofController {
 
                 // With no filter, every non-blank line is parsed. The "state" test is
                 // case-sensitive.
-                if(procFlagEFFilter.isEmpty()) {
+                if(stateFilter.isEmpty()) {
                     if(line.length() != 0 && line.indexOf("state") == -1) {
                         processNetstatLineAIX(line, netstatInetLsofMap);            
                     }
                 } else {
                     // Otherwise a line is parsed once for each filter entry equal, ignoring case,
                     // to its last column. Duplicate entries only repeat the same put.
-                    Iterator eflagsIterator = procFlagEFFilter.iterator();
-                    while(eflagsIterator.hasNext()) {
-                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                    Iterator stateIterator = stateFilter.iterator();
+                    while(stateIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)stateIterator.next())) {
                             if(line.length() != 0 && line.indexOf("state") == -1) {
                                 processNetstatLineAIX(line, netstatInetLsofMap);  
                             }
@@ -120,20 +120,20 @@ public class AIXController extends LsofController {
         }
 
         // Both lists are emptied, so callers cannot read the raw output after this call.
-        netstatInetResponse.clear();
-        netstatInetLines.clear();
+        netstatInetErrors.clear();
+        netstatInetOutput.clear();
 
     }
 
     /**
      * Processes netstat -anf inet6 output.
-     * @param procFlagEFFilter Vector with process flags for search in netstat -anf inet6 output 
+     * @param stateFilter Vector with the states to keep, matched against the last column of netstat -anf inet6 output
      * @param netstatInet6LsofMap Map netstat -anf inet6 processed lines 
-     * @param netstatInet6Response List that contains netstat -anf inet6 output
-     * @param netstatInet6Lines List that contains netstat -anf inet6 lines output
+     * @param netstatInet6Errors List that contains netstat -anf inet6 error output
+     * @param netstatInet6Output List that contains netstat -anf inet6 output lines
      * @throws CollectorException
      */
-    public void processNetstatInet6(Vector procFlagEFFilter, Map netstatInet6LsofMap, List netstatInet6Response, List netstatInet6Lines) throws CollectorException {
+    public void processNetstatInet6(Vector stateFilter, Map netstatInet6LsofMap, List netstatInet6Errors, List netstatInet6Output) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
@@ -141,7 +141,7 @@ public class AIXController extends LsofController {
         String lastColumn = "";
         StringTokenizer tokens = null;
 
-        netstatIterator = netstatInet6Lines.iterator();
+        netstatIterator = netstatInet6Output.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -159,14 +159,14 @@ public class AIXController extends LsofController {
                     lastColumn = tokens.nextToken();
                 }
 
-                if(procFlagEFFilter.isEmpty()) {
+                if(stateFilter.isEmpty()) {
                     if(line.length() != 0 && line.indexOf("state") == -1) {
                         processNetstatLineAIX(line, netstatInet6LsofMap);            
                     }
                 } else {
-                    Iterator eflagsIterator = procFlagEFFilter.iterator();
-                    while(eflagsIterator.hasNext()) {
-                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                    Iterator stateIterator = stateFilter.iterator();
+                    while(stateIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)stateIterator.next())) {
                             if(line.length() != 0 && line.indexOf("state") == -1) {
                                 processNetstatLineAIX(line, netstatInet6LsofMap);  
                             }
@@ -176,25 +176,24 @@ public class AIXController extends LsofController {
             }
         }
 
-        netstatInet6Response.clear();
-        netstatInet6Lines.clear();
+        netstatInet6Errors.clear();
+        netstatInet6Output.clear();
     }
 
     /**
      * Processes netstat -anf unix output.
-     * @param netstatUnixResponse List that contains netstat -anf unix output
+     * @param netstatUnixOutput List that contains netstat -anf unix output lines
      * @param netstatUnixLsofMap Map netstat -anf unix processed lines 
-     * @param netstatUnixLines List that contains netstat -anf unix lines output
+     * @param netstatUnixErrors List that contains netstat -anf unix error output
      * @throws CollectorException
      */
-    public void processNetstatUnix(List netstatUnixResponse, Map netstatUnixLsofMap, List netstatUnixLines) throws CollectorException {
+    public void processNetstatUnix(List netstatUnixOutput, Map netstatUnixLsofMap, List netstatUnixErrors) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
 
-        // Reads the response list, not netstatUnixLines. The first two lines of each block are
-        // skipped.
-        netstatIterator = netstatUnixResponse.iterator();
+        // The first two lines of each block are skipped.
+        netstatIterator = netstatUnixOutput.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -220,8 +219,8 @@ public class AIXController extends LsofController {
             }
         }
         
-        netstatUnixLines.clear();
-        netstatUnixResponse.clear();
+        netstatUnixErrors.clear();
+        netstatUnixOutput.clear();
     }
 
     /**

@@ -16,14 +16,14 @@ public class LinuxController extends LsofController {
 
     /**
      * Prepares netstat -anA inet, netstat -anA inet6 and netstat -anA unix statements.
-     * @param procFlagEFVector String vector containing process flags
+     * @param resolveAddresses values of the RESOLVE_ADDRESSES parameter, not used
      * @param netstatInetCommand Empty String array of size 3 
      * @param netstatInet6Command Empty String array of size 3
      * @param netstatUnixCommand Empty String array of size 3
      * @return ps statement
      * @throws CollectorException
      */
-    public String[] prepareNetstatPsStatements(Vector procFlagEFVector, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
+    public String[] prepareNetstatPsStatements(Vector resolveAddresses, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
         String osName = "";
         String netstatInetCommandStatement = "";
         String netstatInet6CommandStatement = "";
@@ -59,13 +59,13 @@ public class LinuxController extends LsofController {
 
     /**
      * Processes netstat -anA inet output.
-     * @param procFlagEFFilter Vector with process flags for search in netstat -anA inet output 
+     * @param stateFilter Vector with the states to keep, matched against the last column of netstat -anA inet output
      * @param netstatInetLsofMap Map netstat -anA inet processed lines 
-     * @param netstatInetResponse List that contains netstat -anA inet output
-     * @param netstatInetLines List that contains netstat -anA inet lines output
+     * @param netstatInetErrors List that contains netstat -anA inet error output
+     * @param netstatInetOutput List that contains netstat -anA inet output lines
      * @throws CollectorException 
      */
-    public void processNetstatInet(Vector procFlagEFFilter, Map netstatInetLsofMap, List netstatInetResponse, List netstatInetLines) throws CollectorException {
+    public void processNetstatInet(Vector stateFilter, Map netstatInetLsofMap, List netstatInetErrors, List netstatInetOutput) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
@@ -73,7 +73,7 @@ public class LinuxController extends LsofController {
         String lastColumn = "";
         StringTokenizer tokens = null;
 
-        netstatIterator = netstatInetLines.iterator();
+        netstatIterator = netstatInetOutput.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -92,16 +92,16 @@ public class LinuxController extends LsofController {
                 }
 
                 // The "State" test is case-sensitive.
-                if(procFlagEFFilter.isEmpty()) {
+                if(stateFilter.isEmpty()) {
                     if(line.length() != 0 && line.indexOf("State") == -1) {
                         processNetstatLineLINUX(line, netstatInetLsofMap);            
                     }
                 } else {
                     // A line is parsed once per filter entry equal, ignoring case, to its last
                     // column. Duplicate entries repeat the same put.
-                    Iterator eflagsIterator = procFlagEFFilter.iterator();
-                    while(eflagsIterator.hasNext()) {
-                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                    Iterator stateIterator = stateFilter.iterator();
+                    while(stateIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)stateIterator.next())) {
                             if(line.length() != 0 && line.indexOf("State") == -1) {
                                 processNetstatLineLINUX(line, netstatInetLsofMap);  
                             }
@@ -112,20 +112,20 @@ public class LinuxController extends LsofController {
         }
 
         // Both lists are emptied, so the raw output is gone after this call.
-        netstatInetResponse.clear();
-        netstatInetLines.clear();
+        netstatInetErrors.clear();
+        netstatInetOutput.clear();
 
     }
 
     /**
      * Processes netstat -anA inet6 output.
-     * @param procFlagEFFilter Vector with process flags for search in netstat -anA inet6 output 
+     * @param stateFilter Vector with the states to keep, matched against the last column of netstat -anA inet6 output
      * @param netstatInet6LsofMap Map netstat -anA inet6 processed lines 
-     * @param netstatInet6Response List that contains netstat -anA inet6 output
-     * @param netstatInet6Lines List that contains netstat -anA inet6 lines output
+     * @param netstatInet6Errors List that contains netstat -anA inet6 error output
+     * @param netstatInet6Output List that contains netstat -anA inet6 output lines
      * @throws CollectorException
      */
-    public void processNetstatInet6(Vector procFlagEFFilter, Map netstatInet6LsofMap, List netstatInet6Response, List netstatInet6Lines) throws CollectorException {
+    public void processNetstatInet6(Vector stateFilter, Map netstatInet6LsofMap, List netstatInet6Errors, List netstatInet6Output) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
@@ -133,7 +133,7 @@ public class LinuxController extends LsofController {
         String lastColumn = "";
         StringTokenizer tokens = null;
 
-        netstatIterator = netstatInet6Lines.iterator();
+        netstatIterator = netstatInet6Output.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -151,14 +151,14 @@ public class LinuxController extends LsofController {
                     lastColumn = tokens.nextToken();
                 }
 
-                if(procFlagEFFilter.isEmpty()) {
+                if(stateFilter.isEmpty()) {
                     if(line.length() != 0 && line.indexOf("State") == -1) {
                         processNetstatLineLINUX(line, netstatInet6LsofMap);            
                     }
                 } else {
-                    Iterator eflagsIterator = procFlagEFFilter.iterator();
-                    while(eflagsIterator.hasNext()) {
-                        if(lastColumn.equalsIgnoreCase((String)eflagsIterator.next())) {
+                    Iterator stateIterator = stateFilter.iterator();
+                    while(stateIterator.hasNext()) {
+                        if(lastColumn.equalsIgnoreCase((String)stateIterator.next())) {
                             if(line.length() != 0 && line.indexOf("State") == -1) {
                                 processNetstatLineLINUX(line, netstatInet6LsofMap);  
                             }
@@ -167,24 +167,24 @@ public class LinuxController extends LsofController {
                 }
             }
         }
-        netstatInet6Response.clear();
-        netstatInet6Lines.clear();
+        netstatInet6Errors.clear();
+        netstatInet6Output.clear();
 
     }
 
     /**
      * Processes netstat -anA unix output.
-     * @param netstatUnixResponse List that contains netstat -anA unix output
+     * @param netstatUnixOutput List that contains netstat -anA unix output lines
      * @param netstatUnixLsofMap Map netstat -anA unix processed lines 
-     * @param netstatUnixLines List that contains netstat -anA unix lines output
+     * @param netstatUnixErrors List that contains netstat -anA unix error output
      * @throws CollectorException
      */
-    public void processNetstatUnix(List netstatUnixResponse, Map netstatUnixLsofMap, List netstatUnixLines) throws CollectorException {
+    public void processNetstatUnix(List netstatUnixOutput, Map netstatUnixLsofMap, List netstatUnixErrors) throws CollectorException {
 
         Iterator netstatIterator = null;
         String line = null;
 
-        netstatIterator = netstatUnixResponse.iterator();
+        netstatIterator = netstatUnixOutput.iterator();
 
         while(netstatIterator.hasNext()){
 
@@ -201,8 +201,8 @@ public class LinuxController extends LsofController {
             }
         }
 
-        netstatUnixLines.clear();
-        netstatUnixResponse.clear();
+        netstatUnixErrors.clear();
+        netstatUnixOutput.clear();
     }
 
     /**

@@ -805,11 +805,11 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
     /**
      * The per-OS parsing that fills the maps passed to processCollectedData.
      */
-    public abstract void processNetstatUnix(List netstatUnixRowsOutput,Map aliasesmap,List allpidsps) throws CollectorException;
+    public abstract void processNetstatUnix(List netstatOutput,Map netstatMap,List netstatErrors) throws CollectorException;
 	
-	public abstract void processNetstatInet6(Vector protocols, Map aliasesmap, List li, List ni) throws CollectorException;
+	public abstract void processNetstatInet6(Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException;
 	
-	public abstract void processNetstatInet(Vector protocols, Map aliasesmap, List l, List n) throws CollectorException;
+	public abstract void processNetstatInet(Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException;
 	
-	public abstract  String[] prepareNetstatPsStatements(Vector protocols, String[] netstatUnixOptions, String[] netstatInetOptions, String[] commandsProcessed) throws CollectorException;
+	public abstract  String[] prepareNetstatPsStatements(Vector resolveAddresses, String[] netstatInetCommand, String[] netstatInet6Command, String[] netstatUnixCommand) throws CollectorException;
 }

@@ -12,11 +12,11 @@ import java.util.Vector;
  */
 public interface NetLsofInterface {
 
-    public void processNetstatUnix(List netstatUnixRowsOutput,Map aliasesmap,List allpidsps) throws CollectorException;
+    public void processNetstatUnix(List netstatOutput,Map netstatMap,List netstatErrors) throws CollectorException;
 	
-	public void processNetstatInet6(Vector protocols, Map aliasesmap, List li, List ni) throws CollectorException;
+	public void processNetstatInet6(Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException;
 	
-	public void processNetstatInet(Vector protocols, Map aliasesmap, List l, List n) throws CollectorException;
+	public void processNetstatInet(Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException;
 	
-	public String[] prepareNetstatPsStatements(Vector protocols, String[] netstatUnixOptions, String[] netstatInetOptions, String[] commandsProcessed) throws CollectorException;
+	public String[] prepareNetstatPsStatements(Vector resolveAddresses, String[] netstatInetCommand, String[] netstatInet6Command, String[] netstatUnixCommand) throws CollectorException;
 }

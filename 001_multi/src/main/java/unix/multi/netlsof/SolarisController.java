@@ -37,7 +37,7 @@ public class SolarisController extends NetLsofBaseController {
 	/**
 	 * Overrides <code>prepareNetstatPsStatements</code> to prepare parameters for SOLARIS netstat command and for ps command too
 	 * 
-	 * @param netstatPsStatementsList - not used
+	 * @param resolveAddresses - values of the RESOLVE_ADDRESSES parameter, not used
 	 * @param netstatInetStatements - this list will have parameters for netstat -f inet command
 	 * @param netstatInet6Statements - this list will have parameters for netstat -f inet6 command
 	 * @param netstatUnixStatements -  this list will have parameters for netstat -f unix command
@@ -45,7 +45,7 @@ public class SolarisController extends NetLsofBaseController {
 	 * 
 	 * @return an array of string containing the parameters for ps command
 	 */
-	public String[] prepareNetstatPsStatements(Vector netstatPsStatementsList,
+	public String[] prepareNetstatPsStatements(Vector resolveAddresses,
 		String[] netstatInetStatements, String[] netstatInet6Statements, String[] netstatUnixStatements) throws CollectorException
 	{
 		// init list with parameters
@@ -72,32 +72,32 @@ public class SolarisController extends NetLsofBaseController {
 	/**
 	 * Overrides the <code>processNetstatInet</code> method treating in this case netstat inet output specific for SOLARIS platform
 	 * 
-	 * @param ignoreStateList - list with states to be ignored
-	 * @param netstatPfilesMapInfo - the map with netstat info
-	 * @param serversList - not used
-	 * @param netstat - netstat output
+	 * @param stateFilter - list with the states to keep
+	 * @param netstatMap - the map with netstat info
+	 * @param netstatErrors - netstat error output, not used
+	 * @param netstatOutput - netstat output
 	 * @throws CollectorException if an error occurs
 	 */
-	public void processNetstatInet(Vector ignoreStateList, Map netstatPfilesMapInfo, List serversList, List netstat) throws CollectorException {
+	public void processNetstatInet(Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException {
 			
 		// call processNetstatInetInet6 with the same list of parameters to treat the output of netstat inet
-		processNetstatInetInet6(ignoreStateList, netstatPfilesMapInfo, serversList, netstat);
+		processNetstatInetInet6(stateFilter, netstatMap, netstatErrors, netstatOutput);
 		
 	}
 	
 	/**
 	 * Overrides the <code>processNetstatInet6</code> method treating in this case netstat inet6 output specific for SOLARIS platform
 	 * 
-	 * @param ignoreStateList - list with states to be ignored
-	 * @param netstatPfilesMapInfo - the map with netstat info
-	 * @param servers - not used
-	 * @param netstat - netstat output
+	 * @param stateFilter - list with the states to keep
+	 * @param netstatMap - the map with netstat info
+	 * @param netstatErrors - netstat error output, not used
+	 * @param netstatOutput - netstat output
 	 * @throws CollectorException if an error occurs
 	 */
-	public void processNetstatInet6( Vector ignoreStateList, Map netstatPfilesMapInfo, List servers, List netstat) throws CollectorException {
+	public void processNetstatInet6( Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException {
 		
 		// call processNetstatInetInet6 with the same list of parameters to treat the output of netstat inet6
-		processNetstatInetInet6( ignoreStateList, netstatPfilesMapInfo, servers, netstat);
+		processNetstatInetInet6( stateFilter, netstatMap, netstatErrors, netstatOutput);
 		
 	}
 	
@@ -105,19 +105,19 @@ public class SolarisController extends NetLsofBaseController {
 	/**
 	 * Treats netstat inet and inet6 outputs
 	 * 
-	 * @param ignoreStateList - list with states to be ignored
-	 * @param netstatPfilesMapInfo - the map with netstat info
-	 * @param serversList - cleared after processing
-	 * @param netstat - netstat output
+	 * @param stateFilter - list with the states to keep
+	 * @param netstatMap - the map with netstat info
+	 * @param netstatErrors - netstat error output, cleared after processing
+	 * @param netstatOutput - netstat output
 	 * @throws CollectorException if an error occurs
 	 */
-	private void processNetstatInetInet6( Vector ignoreStateList, Map netstatPfilesMapInfo, List serversList, List netstat) throws CollectorException {
+	private void processNetstatInetInet6( Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException {
 		
 		String keyData = "";
 		try {
 
 			// Iterate through netstat output list
-			Iterator netstatIterator = netstat.iterator();
+			Iterator netstatIterator = netstatOutput.iterator();
 			
 			while ( netstatIterator.hasNext() ) {			
 	        			
@@ -149,7 +149,7 @@ public class SolarisController extends NetLsofBaseController {
 						} else
 							
 							// Check and process next line
-							checkAndProcessNetstatString(data,netstatPfilesMapInfo,udpKey);
+							checkAndProcessNetstatString(data,netstatMap,udpKey);
 					}
 
 	    		}	
@@ -168,7 +168,7 @@ public class SolarisController extends NetLsofBaseController {
 							
 						}
 						// Process netstat line
-						processNetstatOutputLine(data, ignoreStateList, netstatPfilesMapInfo, tcpKey);
+						processNetstatOutputLine(data, stateFilter, netstatMap, tcpKey);
 					}
 	    		}
 	    		// This uses indexOf rather than startsWith. The block has no end marker, so it
@@ -177,15 +177,15 @@ public class SolarisController extends NetLsofBaseController {
 	    			String sctpKey = "SCTP";	
 					while (netstatIterator.hasNext()) {
 						data = netstatIterator.next().toString().trim();
-						processNetstatOutputLine(data, ignoreStateList, netstatPfilesMapInfo, sctpKey);
+						processNetstatOutputLine(data, stateFilter, netstatMap, sctpKey);
 					}
 	    		}
 	        	
 	        }
 	        
 			// Both input lists are emptied, so callers cannot reuse the netstat output afterwards.
-			serversList.clear();
-			netstat.clear();
+			netstatErrors.clear();
+			netstatOutput.clear();
 			
 		} catch (CollectorException e) {
 	    	NetLsofUtils.logDebug("Error occured in: SolarisController::processNetstatInetInet6(). CollectorException message: " + e.getMessage());
@@ -200,12 +200,12 @@ public class SolarisController extends NetLsofBaseController {
 	 * Verify and place a netstat line into netstat map info
 	 * 
 	 * @param netstatLine - a buffer containing the netstat information to be processed
-	 * @param ignoreStateList - list with states to be ignored  
-	 * @param netstatPfilesMapInfo - the map with netstat information
+	 * @param stateFilter - list with the states to keep  
+	 * @param netstatMap - the map with netstat information
 	 * @param keyData - is used for netstat map key and for LSOF reference ( UDP, TCP or SCTP) 
 	 * @throws CollectorException - if an error occurs
 	 */
-	private void processNetstatOutputLine(String netstatLine, Vector ignoreStateList, Map netstatPfilesMapInfo, String keyData) throws CollectorException {
+	private void processNetstatOutputLine(String netstatLine, Vector stateFilter, Map netstatMap, String keyData) throws CollectorException {
 		
 		// the value which is returned for STATE key
 		String keyState = "";
@@ -224,24 +224,24 @@ public class SolarisController extends NetLsofBaseController {
 			keyState = tokenizer.nextToken();
 		}
 		
-		// Despite its name, a non-empty list selects the states to keep. A line whose state
-		// matches several entries (compared case-insensitively, so duplicates count) is passed on
-		// once per match. An empty list keeps every line.
-		if (!ignoreStateList.isEmpty()) {
+		// A non-empty list selects the states to keep. A line whose state matches several entries
+		// (compared case-insensitively, so duplicates count) is passed on once per match. An empty
+		// list keeps every line.
+		if (!stateFilter.isEmpty()) {
 	        // Only lines whose state is listed are processed
-			Iterator ignoreStateIterator = ignoreStateList.iterator();
-			while (ignoreStateIterator.hasNext()) {
+			Iterator stateIterator = stateFilter.iterator();
+			while (stateIterator.hasNext()) {
 
-				String ignoreStateItem = (String) ignoreStateIterator.next();
-				if (keyState.equalsIgnoreCase(ignoreStateItem)) {
+				String stateItem = (String) stateIterator.next();
+				if (keyState.equalsIgnoreCase(stateItem)) {
 										
-					checkAndProcessNetstatString(netstatLine, netstatPfilesMapInfo, keyData);
+					checkAndProcessNetstatString(netstatLine, netstatMap, keyData);
 				}
 			}
 		// No state filter
 		} else {
 
-			checkAndProcessNetstatString(netstatLine, netstatPfilesMapInfo, keyData);
+			checkAndProcessNetstatString(netstatLine, netstatMap, keyData);
 		}
 		
 	}
@@ -286,14 +286,14 @@ public class SolarisController extends NetLsofBaseController {
 	/**
 	 * Treats netstat unix socket output
 	 * 
-	 * @param serverslist -  netstat unix socket output lines to be processed
-	 * @param netstatPfilesMapInfo - the map with netstat info
-	 * @param netstatUnix - cleared after processing
+	 * @param netstatOutput -  netstat unix socket output lines to be processed
+	 * @param netstatMap - the map with netstat info
+	 * @param netstatErrors - netstat unix socket error output, cleared after processing
 	 * @throws CollectorException if an error occurs
 	 */
-	public void processNetstatUnix( List serverslist, Map netstatPfilesMapInfo, List netstatUnix) throws CollectorException {
+	public void processNetstatUnix( List netstatOutput, Map netstatMap, List netstatErrors) throws CollectorException {
 		
-		Iterator iterator = serverslist.iterator();
+		Iterator iterator = netstatOutput.iterator();
 		// Iterate through list 
 		while (iterator.hasNext()) {			
         			
@@ -310,14 +310,14 @@ public class SolarisController extends NetLsofBaseController {
 				
 				// Get next netstat line
 				data = iterator.next().toString();
-				processUnixLineSUN(data,netstatPfilesMapInfo);
+				processUnixLineSUN(data,netstatMap);
 				
 			}
         }
         
-		// Both lists are emptied, although only serverslist is read.
-		netstatUnix.clear();
-		serverslist.clear();
+		// Both lists are emptied, although only netstatOutput is read.
+		netstatErrors.clear();
+		netstatOutput.clear();
 		
 	}
 	
@@ -325,11 +325,11 @@ public class SolarisController extends NetLsofBaseController {
 	 * Verify and place a netstat line into netstat map info
 	 * 
 	 * @param netstatLine - a buffer containing the netstat information to be processed
-	 * @param netstatPfilesMapInfo - the map with netstat information
+	 * @param netstatMap - the map with netstat information
 	 * @param keyData - is used for netstat map key and for LSOF reference ( UDP, TCP or SCTP) 
 	 * @throws CollectorException - if an error occurs
 	 */
-	private void processNetstatLineSUN(String netstatLine, Map netstatPfilesMapInfo, String keyData) throws CollectorException {
+	private void processNetstatLineSUN(String netstatLine, Map netstatMap, String keyData) throws CollectorException {
 		
 		NetLsofUtils.logDebug("Processing netstat line:" + netstatLine );
 		
@@ -408,7 +408,7 @@ public class SolarisController extends NetLsofBaseController {
 		}
 		
 		// Add netstat line to the server canditates list
-		netstatPfilesMapInfo.put(addNetstatCount(mapKey.trim()), netstatValue);
+		netstatMap.put(addNetstatCount(mapKey.trim()), netstatValue);
 		
 	}
 	
@@ -416,9 +416,9 @@ public class SolarisController extends NetLsofBaseController {
 	 * Verify and place an netstat unix line into netstat map info
 	 * 
 	 * @param netstatLine - a buffer containing the netstat information to be processed
-	 * @param netstatPfilesMapInfo - the map with netstat information
+	 * @param netstatMap - the map with netstat information
 	 */	
-	private void processUnixLineSUN(String netstatLine, Map netstatPfilesMapInfo) {
+	private void processUnixLineSUN(String netstatLine, Map netstatMap) {
 		
 		// map value
 		String[] value = new String[5];
@@ -452,7 +452,7 @@ public class SolarisController extends NetLsofBaseController {
 		}
 		
 		// Add netstat line to the server canditates list
-		netstatPfilesMapInfo.put(keyData, value);
+		netstatMap.put(keyData, value);
 		
 	}
 	
