@@ -218,16 +218,16 @@ public class NetLsofV2 extends CollectorV2 {
 		HashMap netstatInetData  = new HashMap();
 		HashMap netstatInet6Data  = new HashMap();
 		HashMap netstatUnixData  = new HashMap();
-		Map netstatPsStatement = new HashMap(); 
+		Map psDirectoriesData = new HashMap(); 
 		Map netstatInetRPCData = new HashMap();
-		HashMap lsofSocketDataInet = new HashMap();
+		HashMap socketProcessData = new HashMap();
 		HashMap netstatPfilesCompData = new HashMap();
 		HashMap netstatPsData = new HashMap();
-		HashMap lsofDataInet = new HashMap();
-		HashMap lsofDataUnix = new HashMap();
-		HashMap netstatPfilesData = new HashMap();
-		HashMap netstatInetRPCCompData = new HashMap();
-		HashMap netstatPsCompDataSolaris = new HashMap();
+		HashMap listeningInetData = new HashMap();
+		HashMap listeningInet6Data = new HashMap();
+		HashMap pidUserData = new HashMap();
+		HashMap processPathData = new HashMap();
+		HashMap socketPidData = new HashMap();
 
 		// shared by all netstat commands: error output and standard output
 		ArrayList netstatErrorList = new ArrayList();
@@ -244,7 +244,7 @@ public class NetLsofV2 extends CollectorV2 {
 		if(osName.equals("SUNOS"))	// operating system is Solaris
 			netstatInetRPCData = ((SolarisController)controller).processRpcInfo(this); 
 		else {
-			netstatPsStatement = ((LsofController)controller).processPSCommand(commandAndArgumentsArrayForNetstatPs, netstatPsData, this);
+			psDirectoriesData = ((LsofController)controller).processPSCommand(commandAndArgumentsArrayForNetstatPs, netstatPsData, this);
 		}
 		
 		// A non-zero exit code only routes the error list and element 2 of the command array to
@@ -266,12 +266,12 @@ public class NetLsofV2 extends CollectorV2 {
 		
 		if(osName.equals("SUNOS"))	
 			((SolarisController) controller).correlateNetstatPfiles(
-				netstatPsData, netstatInetRPCData, netstatInetData, netstatInet6Data, netstatUnixData, netstatPfilesCompData, lsofSocketDataInet, this,	
-				netstatInetRPCCompData,netstatPsCompDataSolaris, netstatPfilesData);
+				netstatPsData, netstatInetRPCData, netstatInetData, netstatInet6Data, netstatUnixData, netstatPfilesCompData, socketProcessData, this,	
+				processPathData,socketPidData, pidUserData);
 		else 
 			((LsofController)controller).correlateNetstatLsof(netstatOutputList, netstatErrorList,
-				commandAndArgumentsArrayForLsof, netstatPsData, lsofSocketDataInet, netstatInetData, netstatInet6Data,
-				netstatPsStatement, netstatUnixData, lsofDataInet, lsofDataUnix,this, netstatInetRPCCompData, netstatPsCompDataSolaris);
+				commandAndArgumentsArrayForLsof, netstatPsData, socketProcessData, netstatInetData, netstatInet6Data,
+				psDirectoriesData, netstatUnixData, listeningInetData, listeningInet6Data,this, processPathData, socketPidData);
 
 		// Runs after correlateNetstatPfiles, which received the same netstatPfilesCompData map
 		// used here.
@@ -280,13 +280,13 @@ public class NetLsofV2 extends CollectorV2 {
 	
 		controller.processCollectedData(protocol, 
 				netstatInetData, netstatInet6Data,
-				netstatUnixData, lsofSocketDataInet, netstatPfilesCompData,
-				lsofDataInet, lsofDataUnix,
+				netstatUnixData, socketProcessData, netstatPfilesCompData,
+				listeningInetData, listeningInet6Data,
 				netstatPsData, 
 				resultInet,
 				resultUnix,
-				netstatInetRPCCompData,netstatPsCompDataSolaris,
-				netstatPfilesData);
+				processPathData,socketPidData,
+				pidUserData);
 	
 		// The messages filled through resultInet and resultUnix are passed to
 		// updateIfEmptyRunContext before they are returned.

@@ -49,25 +49,25 @@ public abstract class LsofController extends NetLsofBaseController {
      * Correlate netstat fields with lsof fields. Correlation between netstat and lsof data will be done on net sockets (local address 
      * and service and target address and service).
      * @param lsofOutputList List that contains lsof output
-     * @param includeExcludeList List that contains command output errors
+     * @param lsofErrorList List that contains command output errors
      * @param lsofCommandArray String array of size three that contains lsof statement
      * @param psMap Map pid -> process path from ps output
-     * @param requiredDataMap Map where correlated socket keys -> process names are stored
-     * @param remoteHandlesMap Map with processed netstat socket lines
-     * @param tcpRemotePairs Second map with processed netstat socket lines
+     * @param socketProcessMap Map where correlated socket keys -> process names are stored
+     * @param netstatInetMap Map with processed netstat socket lines
+     * @param netstatInet6Map Second map with processed netstat socket lines
      * @param psEnvMap Map pid -> list of directories from the process environment
      * @param unixSockMap Map with unix sockets pairs
-     * @param udpRemotePairs Map where wildcard sockets found in remoteHandlesMap are stored
-     * @param tcpWildcardPairs Map where wildcard sockets found in tcpRemotePairs are stored
-     * @param gateway Collector used to run the command
-     * @param logToolMap Map where process -> exact process path pairs are stored
-     * @param uidToProcess Map socket key -> pid
+     * @param listeningInetMap Map where wildcard sockets found in netstatInetMap are stored
+     * @param listeningInet6Map Map where wildcard sockets found in netstatInet6Map are stored
+     * @param collector Collector used to run the command
+     * @param processPathMap Map where process -> exact process path pairs are stored
+     * @param socketPidMap Map socket key -> pid
      * @throws CollectorException
      */
-    public void correlateNetstatLsof(List lsofOutputList, List includeExcludeList, String lsofCommandArray[], Map psMap, Map requiredDataMap, Map remoteHandlesMap, Map tcpRemotePairs, Map psEnvMap, Map unixSockMap, Map udpRemotePairs, Map tcpWildcardPairs, CollectorV2 gateway, Map logToolMap, Map uidToProcess) throws CollectorException {
+    public void correlateNetstatLsof(List lsofOutputList, List lsofErrorList, String lsofCommandArray[], Map psMap, Map socketProcessMap, Map netstatInetMap, Map netstatInet6Map, Map psEnvMap, Map unixSockMap, Map listeningInetMap, Map listeningInet6Map, CollectorV2 collector, Map processPathMap, Map socketPidMap) throws CollectorException {
 
-        String local = "";
-        String state = "";
+        String localPort = "";
+        String socketAddress = "";
         String protocolStr = "";
         String target = "";
         String process = "";
@@ -75,15 +75,15 @@ public abstract class LsofController extends NetLsofBaseController {
         String[] lsofValue = null;
         String key = "";
         String[] keyArray = null;
-        String[] tempStr = null;
-        String socketX = "";
+        String[] listeningValue = null;
+        String listeningKey = "";
         String lsofLine = "";
         int returnValue = 0;
 
         // A nonzero exit only records an error. Whatever output was collected is still correlated.
-        returnValue = NetLsofUtils.getOutputFromCommand(lsofCommandArray, null, lsofOutputList, includeExcludeList, gateway);
+        returnValue = NetLsofUtils.getOutputFromCommand(lsofCommandArray, null, lsofOutputList, lsofErrorList, collector);
         if(returnValue != 0){
-            handleCommandsErrorMessage(includeExcludeList, lsofCommandArray[2]);
+            handleCommandsErrorMessage(lsofErrorList, lsofCommandArray[2]);
         }
 
         try{
@@ -105,26 +105,26 @@ public abstract class LsofController extends NetLsofBaseController {
 
             if(lsofLine.indexOf(":") != -1) {
                 if(lsofLine.indexOf("->") != -1) {
-                    local = lsofLine.substring(lsofLine.indexOf(":") + 1, lsofLine.indexOf("->")).trim();
+                    localPort = lsofLine.substring(lsofLine.indexOf(":") + 1, lsofLine.indexOf("->")).trim();
                 } else if(lsofLine.indexOf("(") != -1) {
                     if(lsofLine.indexOf("(") > lsofLine.indexOf(":")) {
-                        local = lsofLine.substring(lsofLine.lastIndexOf(":") + 1, lsofLine.lastIndexOf("(")).trim();
+                        localPort = lsofLine.substring(lsofLine.lastIndexOf(":") + 1, lsofLine.lastIndexOf("(")).trim();
                     }
                 } else {
-                    local = lsofLine.substring(lsofLine.lastIndexOf(":") + 1);
+                    localPort = lsofLine.substring(lsofLine.lastIndexOf(":") + 1);
                 }
             } else {
-                local = " ";
+                localPort = " ";
             }
 
-            // For net sockets state ends as the local address, and otherwise as the socket path.
-            // An "@" takes the rest of the line, and a "/" overrides that with the text from "/"
-            // to the first colon after it, or to " type=" or the end. The address is taken only
-            // where the colon follows the protocol, so "protocol: TCP" leaves state empty.
-            state = "";
+            // For net sockets socketAddress ends as the local address, and otherwise as the socket
+            // path. An "@" takes the rest of the line, and a "/" overrides that with the text from
+            // "/" to the first colon after it, or to " type=" or the end. The address is taken only
+            // where the colon follows the protocol, so "protocol: TCP" leaves socketAddress empty.
+            socketAddress = "";
             target = "";
             if(lsofLine.indexOf("@") != -1) {
-                state = lsofLine.substring(lsofLine.indexOf("@"));
+                socketAddress = lsofLine.substring(lsofLine.indexOf("@"));
             }
 
             if(lsofLine.indexOf("/") != -1) {
@@ -135,16 +135,16 @@ public abstract class LsofController extends NetLsofBaseController {
                     pathEnd = typeStart;
                 }
                 if(pathEnd != -1) {
-                    state = lsofLine.substring(pathStart, pathEnd).trim();
+                    socketAddress = lsofLine.substring(pathStart, pathEnd).trim();
                 } else {
-                    state = lsofLine.substring(pathStart).trim();
+                    socketAddress = lsofLine.substring(pathStart).trim();
                 }
             } else {
                 if(lsofLine.indexOf("TCP") != -1 && lsofLine.indexOf(":") > lsofLine.indexOf("TCP")) {
-                    state = lsofLine.substring(lsofLine.indexOf("TCP") + 3, lsofLine.indexOf(":")).trim();
+                    socketAddress = lsofLine.substring(lsofLine.indexOf("TCP") + 3, lsofLine.indexOf(":")).trim();
                 }
                 if(lsofLine.indexOf("UDP") != -1 && lsofLine.indexOf(":") > lsofLine.indexOf("UDP")) {
-                    state = lsofLine.substring(lsofLine.indexOf("UDP") + 3, lsofLine.indexOf(":")).trim();
+                    socketAddress = lsofLine.substring(lsofLine.indexOf("UDP") + 3, lsofLine.indexOf(":")).trim();
                 }
             }
 
@@ -165,18 +165,18 @@ public abstract class LsofController extends NetLsofBaseController {
                 StringTokenizer linuxTokenizer = new StringTokenizer(lsofLine);
 
                 while(linuxTokenizer.hasMoreTokens()) {
-                    state = linuxTokenizer.nextToken();
+                    socketAddress = linuxTokenizer.nextToken();
                 }                                
             }
 
             process = " ";
-            String openablePath = " ";
+            String pid = " ";
             lsofValue = null;
             key = "";
             keyArray = new String[3];
-            keyArray[0] = local;
+            keyArray[0] = localPort;
             keyArray[1] = protocolStr;
-            keyArray[2] = state;
+            keyArray[2] = socketAddress;
             temp = "";
 
             for (int i = 0; i < keyArray.length; i++) {
@@ -186,67 +186,67 @@ public abstract class LsofController extends NetLsofBaseController {
             }
 
             key = temp.trim();
-            if(remoteHandlesMap.containsKey(key))
+            if(netstatInetMap.containsKey(key))
             {
                 // The value array is the one held in the netstat map, so writing slot 3 stores the
                 // lsof command column in that map's own entry.
-                lsofValue = (String[])remoteHandlesMap.get(key);                
+                lsofValue = (String[])netstatInetMap.get(key);                
                 lsofValue[3] = lsofLine.substring(0, lsofLine.indexOf(" "));
-                tempStr = new String[4];
+                listeningValue = new String[4];
 
                 // When both the local port and address are "*", the entry is stored under "command
                 // protocol" with slot 1 holding the netstat last column, slot 2 the foreign
                 // address and slot 3 the foreign port. Otherwise the socket key maps to the
-                // command in requiredDataMap.
+                // command in socketProcessMap.
                 if(keyArray[0].equals("*") && keyArray[2].equals("*")) {
-                    socketX = lsofValue[3] + " " + keyArray[1];
-                    tempStr[1] = lsofValue[4];
-                    tempStr[2] = lsofValue[1];
-                    tempStr[3] = lsofValue[2];
-                    udpRemotePairs.put(socketX, tempStr);
+                    listeningKey = lsofValue[3] + " " + keyArray[1];
+                    listeningValue[1] = lsofValue[4];
+                    listeningValue[2] = lsofValue[1];
+                    listeningValue[3] = lsofValue[2];
+                    listeningInetMap.put(listeningKey, listeningValue);
                 } else {
-                    requiredDataMap.put(key, lsofValue[3]);
+                    socketProcessMap.put(key, lsofValue[3]);
                 }
                 process = lsofValue[3];
-                // The second lsof column, the pid according to uidToProcess, drives the path
-                // lookup and is stored per key. A line with only two columns throws here.
+                // The second lsof column, the pid, drives the path lookup and is stored per key in
+                // socketPidMap. A line with only two columns throws here.
                 String pathData = lsofLine.substring(lsofLine.indexOf(" ")).trim();
-                openablePath = pathData.substring(0, pathData.indexOf(" "));
+                pid = pathData.substring(0, pathData.indexOf(" "));
 
-                correlateProcesPath(openablePath, process, psMap, psEnvMap, logToolMap, uidToProcess);
-                uidToProcess.put(key, openablePath);
+                correlateProcesPath(pid, process, psMap, psEnvMap, processPathMap, socketPidMap);
+                socketPidMap.put(key, pid);
             }
 
             // This check is independent, so a key present in both maps is processed twice, and the
-            // second write to requiredDataMap wins.
-            if(tcpRemotePairs.containsKey(key))
+            // second write to socketProcessMap wins.
+            if(netstatInet6Map.containsKey(key))
             {
-                lsofValue = (String[])tcpRemotePairs.get(key);
+                lsofValue = (String[])netstatInet6Map.get(key);
                 lsofValue[3] = lsofLine.substring(0, lsofLine.indexOf(" "));
-                tempStr = new String[4];
+                listeningValue = new String[4];
 
                 if(keyArray[0].equals("*") && keyArray[2].equals("*")) {
-                    socketX = lsofValue[3] + " " + keyArray[1];
-                    tempStr[1] = lsofValue[4];
-                    tempStr[2] = lsofValue[1];
-                    tempStr[3] = lsofValue[2];
-                    tcpWildcardPairs.put(socketX, tempStr);
+                    listeningKey = lsofValue[3] + " " + keyArray[1];
+                    listeningValue[1] = lsofValue[4];
+                    listeningValue[2] = lsofValue[1];
+                    listeningValue[3] = lsofValue[2];
+                    listeningInet6Map.put(listeningKey, listeningValue);
                 } else {
-                    requiredDataMap.put(key, lsofValue[3]);
+                    socketProcessMap.put(key, lsofValue[3]);
                 }
                 process = lsofValue[3];
                 String pathData = lsofLine.substring(lsofLine.indexOf(" ")).trim();
-                openablePath = pathData.substring(0, pathData.indexOf(" "));
+                pid = pathData.substring(0, pathData.indexOf(" "));
 
-                correlateProcesPath(openablePath, process, psMap, psEnvMap, logToolMap, uidToProcess);
-                uidToProcess.put(key, openablePath);
+                correlateProcesPath(pid, process, psMap, psEnvMap, processPathMap, socketPidMap);
+                socketPidMap.put(key, pid);
             }
 
-            // state is tried before target. If neither matches, socketKey stays empty and still
-            // matches an entry the unix parsers stored under the empty key.
+            // socketAddress is tried before target. If neither matches, socketKey stays empty and
+            // still matches an entry the unix parsers stored under the empty key.
             String socketKey = "";
-            if(unixSockMap.containsKey(state))
-                socketKey = state;
+            if(unixSockMap.containsKey(socketAddress))
+                socketKey = socketAddress;
             else if(unixSockMap.containsKey(target))
                 socketKey = target;
             
@@ -255,14 +255,14 @@ public abstract class LsofController extends NetLsofBaseController {
                 if(lsofLine.indexOf(" ") != -1) {
 
                     lsofValue[3] = lsofLine.substring(0, lsofLine.indexOf(" "));
-                    requiredDataMap.put(socketKey, lsofValue[3]);
+                    socketProcessMap.put(socketKey, lsofValue[3]);
                     process = lsofValue[3];
                     String pathData = lsofLine.substring(lsofLine.indexOf(" ")).trim();
-                    openablePath = pathData.substring(0, pathData.indexOf(" "));
+                    pid = pathData.substring(0, pathData.indexOf(" "));
                 }
-                // A line without a space keeps process and openablePath as they were, " " unless
+                // A line without a space keeps process and pid as they were, " " unless
                 // a net-socket match on this same line set them.
-                correlateProcesPath(openablePath, process, psMap, psEnvMap, logToolMap, uidToProcess);
+                correlateProcesPath(pid, process, psMap, psEnvMap, processPathMap, socketPidMap);
             } 
             }
         } catch(Exception e) {
@@ -273,33 +273,32 @@ public abstract class LsofController extends NetLsofBaseController {
     /**
      * Correlates process - process path data. Takes the path of the pid from the ps output, otherwise looks for the
      * process in the directories of the process environment.
-     * @param pidPath String which contains the process id
+     * @param pid String which contains the process id
      * @param processName String which contains process name
      * @param psMap Map that contains pid - process path pairs
      * @param psEnvMap Map that contains pid - list of environment directories pairs
-     * @param correlatedProcessesMap Map where process with exact process path will be stored    
-     * @param uidToProcess Map socket key -> pid
+     * @param processPathMap Map where process with exact process path will be stored    
+     * @param socketPidMap Map socket key -> pid
      * @throws CollectorException
      */
-    private void correlateProcesPath(String pidPath, String processName, Map psMap, Map psEnvMap, Map correlatedProcessesMap, Map uidToProcess) throws CollectorException {
+    private void correlateProcesPath(String pid, String processName, Map psMap, Map psEnvMap, Map processPathMap, Map socketPidMap) throws CollectorException {
 
-        Iterator netstatIterator = null;
-        String netstatProcess = "";
+        Iterator pidIterator = null;
+        String psPid = "";
         String path = "";
-        Iterator tcpIterator = null;
-        List tcpProcessData = null;
+        Iterator directoryIterator = null;
 
         try {
-            // Every ps entry whose pid equals pidPath sets the path. The result is keyed by
+            // Every ps entry whose pid equals the given pid sets the path. The result is keyed by
             // process name, so a later pid with the same name replaces the earlier path.
-            netstatIterator = psMap.keySet().iterator();
-            while(netstatIterator.hasNext()) {
+            pidIterator = psMap.keySet().iterator();
+            while(pidIterator.hasNext()) {
 
-                netstatProcess = (String)netstatIterator.next();
-                path = (String)psMap.get(netstatProcess);
+                psPid = (String)pidIterator.next();
+                path = (String)psMap.get(psPid);
 
-                if(pidPath.equals(netstatProcess)){
-                    correlatedProcessesMap.put(processName, path);
+                if(pid.equals(psPid)){
+                    processPathMap.put(processName, path);
                 }
             }
 
@@ -308,18 +307,18 @@ public abstract class LsofController extends NetLsofBaseController {
             // earlier call. Directories end with "/", so "/usr/sbin/" plus "sshd" forms
             // "/usr/sbin/sshd". Each candidate that exists on this host replaces the previous one,
             // so the last existing directory in PWD and PATH order wins.
-            if(correlatedProcessesMap.containsKey(processName) == false) {
-                netstatIterator = psEnvMap.keySet().iterator();
+            if(processPathMap.containsKey(processName) == false) {
+                pidIterator = psEnvMap.keySet().iterator();
 
-                while(netstatIterator.hasNext()) {
-                    netstatProcess = (String)netstatIterator.next();
-                    if(pidPath.equals(netstatProcess)) {
-                        tcpIterator = ((List)psEnvMap.get(netstatProcess)).iterator();
-                        while(tcpIterator.hasNext()) {
-                            path = tcpIterator.next() + processName;
+                while(pidIterator.hasNext()) {
+                    psPid = (String)pidIterator.next();
+                    if(pid.equals(psPid)) {
+                        directoryIterator = ((List)psEnvMap.get(psPid)).iterator();
+                        while(directoryIterator.hasNext()) {
+                            path = directoryIterator.next() + processName;
 
                             if(new File(path).exists()) {
-                                correlatedProcessesMap.put(processName, path);
+                                processPathMap.put(processName, path);
                             }
                             else
                                 path = processName;						
@@ -337,11 +336,11 @@ public abstract class LsofController extends NetLsofBaseController {
      * directories of every process.
      * @param psCommandArray ps statement
      * @param psMap Map where pid - process path pairs will be stored
-     * @param gateway Collector used to run the command
+     * @param collector Collector used to run the command
      * @return Map pid - list of directories from the process environment
      * @throws CollectorException
      */
-    public Map processPSCommand(String[] psCommandArray, Map psMap, CollectorV2 gateway) throws CollectorException {        
+    public Map processPSCommand(String[] psCommandArray, Map psMap, CollectorV2 collector) throws CollectorException {        
 
         String psCommandLine = "";
         StringTokenizer psCommandLineTokens = null;
@@ -361,7 +360,7 @@ public abstract class LsofController extends NetLsofBaseController {
             psCommandLineError = new Vector();
             try {
 
-                if(NetLsofUtils.getOutputFromCommand(psCommandArray, null, psCommandLineOutput, psCommandLineError, gateway) == 0) {
+                if(NetLsofUtils.getOutputFromCommand(psCommandArray, null, psCommandLineOutput, psCommandLineError, collector) == 0) {
                     Iterator psLineIterator = psCommandLineOutput.iterator();
                     while(psLineIterator.hasNext()) {
 

@@ -234,18 +234,18 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 	 * row. Empty vectors throw ArrayIndexOutOfBoundsException.
 	 */
 	public void processCollectedData(Vector protocols, Map m_inet4Lines, Map m_inet6Lines, Map m_unixLines,
-			Map aliasesmap, Map portToProtsMap, Map listeningSockets, Map listeningSockets6, Map allpidsCmd, Vector c1Rows, Vector c2Rows, Map aliasesmap2, Map allprocidsmap, Map allpidsUsers) throws CollectorException {
-		addIPv4Rows(protocols, aliasesmap, portToProtsMap, m_inet4Lines, listeningSockets, allpidsUsers, allprocidsmap, aliasesmap2, allpidsCmd, c1Rows);
-		addIpv6Rows(protocols, aliasesmap, portToProtsMap, m_inet6Lines, listeningSockets6, allpidsUsers, allprocidsmap, aliasesmap2, allpidsCmd, c1Rows);
-		addUnixRows(m_unixLines, aliasesmap, aliasesmap2, allprocidsmap, allpidsCmd, c2Rows);
+			Map socketProcessMap, Map portToProtsMap, Map listeningSockets, Map listeningSockets6, Map allpidsCmd, Vector c1Rows, Vector c2Rows, Map processPathMap, Map socketPidMap, Map allpidsUsers) throws CollectorException {
+		addIPv4Rows(protocols, socketProcessMap, portToProtsMap, m_inet4Lines, listeningSockets, allpidsUsers, socketPidMap, processPathMap, allpidsCmd, c1Rows);
+		addIpv6Rows(protocols, socketProcessMap, portToProtsMap, m_inet6Lines, listeningSockets6, allpidsUsers, socketPidMap, processPathMap, allpidsCmd, c1Rows);
+		addUnixRows(m_unixLines, socketProcessMap, processPathMap, socketPidMap, allpidsCmd, c2Rows);
 	}
 
 	/**
 	 * Each non-empty key becomes column 1 and element 0 of its value becomes column 0. Column 2
 	 * holds the alias, or an empty string. Column 3 holds the command from ps for the owning pid,
-	 * or else the aliasesmap2 entry for the alias, or else the alias itself.
+	 * or else the processPathMap entry for the alias, or else the alias itself.
 	 */
-	private void addUnixRows(Map m_unixLines, Map aliasesmap, Map aliasesmap2, Map allprocidsmap, Map allpidsCmd, Vector c2Rows) {
+	private void addUnixRows(Map m_unixLines, Map socketProcessMap, Map processPathMap, Map socketPidMap, Map allpidsCmd, Vector c2Rows) {
 
 		int length = ((Object[])c2Rows.get(0)).length;
 		
@@ -260,22 +260,22 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 				tmpRow[0]= ((String[])m_unixLines.get(tmpRow[1]))[0];
 
 				String serviceName = "";
-				if (aliasesmap.keySet().contains(tmpRow[1])) {
-					serviceName = (String) aliasesmap.get(tmpRow[1]);
+				if (socketProcessMap.keySet().contains(tmpRow[1])) {
+					serviceName = (String) socketProcessMap.get(tmpRow[1]);
 				}
 				tmpRow[2] = serviceName;
 
 				String cmd = "";
 				String prcid = "";
-				if (allprocidsmap.containsKey(tmpRow[1])) {
-					prcid = (String) allprocidsmap.get(tmpRow[1]);
+				if (socketPidMap.containsKey(tmpRow[1])) {
+					prcid = (String) socketPidMap.get(tmpRow[1]);
 					if (allpidsCmd.containsKey(prcid)) {
 						cmd = (String) allpidsCmd.get(prcid);
 					}
 				}
 				if (cmd == null || cmd == "") {
-					if (aliasesmap2.keySet().contains(tmpRow[2])) {
-						cmd = aliasesmap2.get(tmpRow[2]).toString();
+					if (processPathMap.keySet().contains(tmpRow[2])) {
+						cmd = processPathMap.get(tmpRow[2]).toString();
 					} else {
 						cmd = serviceName;
 					}
@@ -293,8 +293,8 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 	 * The IPv6 counterpart of addIPv4Rows. Here the addresses go into columns 2 and 5 instead of 1
 	 * and 4.
 	 */
-	private void addIpv6Rows(Vector protocols, Map aliasesmap, Map portToProtsMap, Map m_inet6Lines, Map listeningSockets,
-			Map allpidsUsers, Map allprocidsmap, Map aliasesmap2, Map allpidsCmd, Vector c1Rows) throws CollectorException {
+	private void addIpv6Rows(Vector protocols, Map socketProcessMap, Map portToProtsMap, Map m_inet6Lines, Map listeningSockets,
+			Map allpidsUsers, Map socketPidMap, Map processPathMap, Map allpidsCmd, Vector c1Rows) throws CollectorException {
 
 		String os = NetLsofUtils.getOsName();
 		boolean listeninginet6done = false;
@@ -309,26 +309,26 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 			String tmpRow[] = null;
 			String applicationsName = "";
 
-			String lMLine = (String) it.next();
-			String[] lMTokens = new String[5];
+			String netstatKey = (String) it.next();
+			String[] netstatKeyTokens = new String[5];
 
-			String[] tmpl = (String[])m_inet6Lines.get(lMLine);
+			String[] netstatValue = (String[])m_inet6Lines.get(netstatKey);
 				
 			String serviceName = null;
-			StringTokenizer tokenizer = new StringTokenizer(lMLine);
+			StringTokenizer tokenizer = new StringTokenizer(netstatKey);
 			int found = 0;
 			// Only the first five whitespace tokens are kept: token 0 is the port, token 1 the
 			// protocol, token 2 the address. Keys need at least three tokens.
-			while (tokenizer.hasMoreTokens() && found < lMTokens.length) {
-				lMTokens[found++] = tokenizer.nextToken();
+			while (tokenizer.hasMoreTokens() && found < netstatKeyTokens.length) {
+				netstatKeyTokens[found++] = tokenizer.nextToken();
 			}
 			// An empty protocol filter accepts every line.
-			if (checkProtocol(protocols, lMTokens[1]) == true) {
+			if (checkProtocol(protocols, netstatKeyTokens[1]) == true) {
 
 				/*
 				 * *:* - listen; the listening sockets are added once
 				 */
-				if (lMTokens[0].equals("*") && lMTokens[2].equals("*")
+				if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")
 						&& listeninginet6done == false) {
 					// The first "* *" line emits every listening socket at once. Any later "* *"
 					// line is skipped below, so listeners are never duplicated.
@@ -351,11 +351,11 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							prot[1] = tokenizer.nextToken();
 						}
 
-						String[] inet0 = (String[]) listeningSockets
+						String[] listeningValue = (String[]) listeningSockets
 								.get(protName);
 
 						// An empty value array produces no row.
-						if (inet0.length != 0) {
+						if (listeningValue.length != 0) {
 
 							tmpRow = new String[length];
 
@@ -364,11 +364,11 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							tmpRow[2] = "*";
 							tmpRow[3] = "*";
 
-							tmpRow[5] = inet0[2];
+							tmpRow[5] = listeningValue[2];
 
-							tmpRow[7] = inet0[3];
+							tmpRow[7] = listeningValue[3];
 
-							tmpRow[8] = inet0[1].toUpperCase();
+							tmpRow[8] = listeningValue[1].toUpperCase();
 
 							tmpRow[9] = prot[0];
 
@@ -376,15 +376,15 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							String prcid = "";
 							// The pid is looked up by the wildcard line key, not by the listening
 							// socket key.
-							if (allprocidsmap.containsKey(lMLine)) {
-								prcid = (String) allprocidsmap.get(lMLine);
+							if (socketPidMap.containsKey(netstatKey)) {
+								prcid = (String) socketPidMap.get(netstatKey);
 								if (allpidsCmd.containsKey(prcid)) {
 									cmd = (String) allpidsCmd.get(prcid);
 								}
 							}
 							if (cmd == null || cmd == "") {
-								if (aliasesmap2.keySet().contains(tmpRow[9])) {
-									cmd = aliasesmap2.get(tmpRow[9])
+								if (processPathMap.keySet().contains(tmpRow[9])) {
+									cmd = processPathMap.get(tmpRow[9])
 											.toString();
 								} else {
 									cmd = prot[0];
@@ -406,7 +406,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 						}
 					}
 
-				} else if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+				} else if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 
 					continue;
 				}
@@ -414,69 +414,69 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 				{
 
 					tmpRow = new String[length];
-					tmpRow[3] = lMTokens[0];
-					if (lMTokens[1].length() != 0) {
-						if (lMTokens[1].equals(TCP_IP_V4_AIX)) {
+					tmpRow[3] = netstatKeyTokens[0];
+					if (netstatKeyTokens[1].length() != 0) {
+						if (netstatKeyTokens[1].equals(TCP_IP_V4_AIX)) {
 							tmpRow[0] = TCP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[2] = "0.0.0.0";
 							}else {
-								tmpRow[2] = lMTokens[2];
+								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) tmpl[1];
+							tmpRow[5] = (String) netstatValue[1];
 
-						} else if (lMTokens[1].equals(TCP_IP_V6_AIX)) {
+						} else if (netstatKeyTokens[1].equals(TCP_IP_V6_AIX)) {
 							tmpRow[0] = TCP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[2] = "0.0.0.0";
 							}else {
-								tmpRow[2] = lMTokens[2];
+								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) tmpl[1];
-						} else if (lMTokens[1].equals(UDP_IP_V4_AIX)) {
+							tmpRow[5] = (String) netstatValue[1];
+						} else if (netstatKeyTokens[1].equals(UDP_IP_V4_AIX)) {
 							tmpRow[0] = UDP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[2] = "0.0.0.0";
 							}else {
-								tmpRow[2] = lMTokens[2];
+								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) tmpl[1];
-						} else if (lMTokens[1].equals(UDP_IP_V6_AIX)) {
+							tmpRow[5] = (String) netstatValue[1];
+						} else if (netstatKeyTokens[1].equals(UDP_IP_V6_AIX)) {
 							tmpRow[0] = UDP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[2] = "0.0.0.0";
 							}else {
-								tmpRow[2] = lMTokens[2];
+								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) tmpl[1];
+							tmpRow[5] = (String) netstatValue[1];
 						} else {
-							tmpRow[0] = lMTokens[1];
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							tmpRow[0] = netstatKeyTokens[1];
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[2] = "0.0.0.0";
 							}else {
-								tmpRow[2] = lMTokens[2];
+								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) tmpl[1];
+							tmpRow[5] = (String) netstatValue[1];
 						}
 					}
 
 					// The value array needs at least five elements. A null state in [4] becomes an
 					// empty string.
-					tmpRow[7] = tmpl[2];
+					tmpRow[7] = netstatValue[2];
 
-					if (tmpl[4] != null) {
-						tmpRow[8] = tmpl[4].toUpperCase();
+					if (netstatValue[4] != null) {
+						tmpRow[8] = netstatValue[4].toUpperCase();
 					} else {
 						tmpRow[8] = "";
 					}
 
-					String tmp = lMLine;
+					String tmp = netstatKey;
 
 					tmpRow[12] =  "0";
 					// The whole-line alias wins. Otherwise the name comes from portToProtsMap,
 					// keyed by protocol and port, for example "TCP 22".
-					if (aliasesmap.keySet().contains(tmp)) {
-						applicationsName = (String) aliasesmap.get(tmp);
+					if (socketProcessMap.keySet().contains(tmp)) {
+						applicationsName = (String) socketProcessMap.get(tmp);
 					} else if (portToProtsMap.keySet().contains(
 							tmpRow[0] + " " + tmpRow[3])) {
 						applicationsName = (String) portToProtsMap.get(tmpRow[0]
@@ -485,7 +485,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 					}
 
 
-					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+					if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 						tmpRow[9] = "  ";
 					} else {
 						tmpRow[9] = applicationsName;
@@ -501,25 +501,25 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 
 					String cmd = "";
 					String prcid = "";
-					if (allprocidsmap.containsKey(lMLine)) {
-						prcid = (String) allprocidsmap.get(lMLine);
+					if (socketPidMap.containsKey(netstatKey)) {
+						prcid = (String) socketPidMap.get(netstatKey);
 						if (allpidsCmd.containsKey(prcid)) {
 							cmd = (String) allpidsCmd.get(prcid);
 						}
 					}
-					// Fallback order for the command: ps output for the pid, then aliasesmap2 by
+					// Fallback order for the command: ps output for the pid, then processPathMap by
 					// service name, then by the full name, then the name itself.
 					if (cmd == null || cmd == "") {
-						if (aliasesmap2.keySet().contains(serviceName)) {
-							cmd = aliasesmap2.get(serviceName).toString();
-						} else if (aliasesmap2.keySet().contains(tmpRow[9])) {
-							cmd = aliasesmap2.get(tmpRow[9]).toString();
+						if (processPathMap.keySet().contains(serviceName)) {
+							cmd = processPathMap.get(serviceName).toString();
+						} else if (processPathMap.keySet().contains(tmpRow[9])) {
+							cmd = processPathMap.get(tmpRow[9]).toString();
 						} else {
 							cmd = applicationsName;
 						}
 					}
 
-					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+					if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 						tmpRow[10] = "  ";
 					} else {
 						tmpRow[10] = cmd;
@@ -540,8 +540,8 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 	 * Same layout as addIpv6Rows, except that the addresses go into columns 1 and 4 and SCTP lines
 	 * are recognized.
 	 */
-	private void addIPv4Rows(Vector protocols, Map aliasesmap, Map portToProtsMap, Map m_inet4Lines, Map listeningSockets, 
-			Map allpidsUsers, Map allprocidsmap, Map aliasesmap2, Map allpidsCmd, Vector c1Rows /*IPv4&IPv6*/)  throws CollectorException {
+	private void addIPv4Rows(Vector protocols, Map socketProcessMap, Map portToProtsMap, Map m_inet4Lines, Map listeningSockets, 
+			Map allpidsUsers, Map socketPidMap, Map processPathMap, Map allpidsCmd, Vector c1Rows /*IPv4&IPv6*/)  throws CollectorException {
 
 		String os = NetLsofUtils.getOsName();
 		boolean listeninginet4done = false;
@@ -556,23 +556,23 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 			String tmpRow[] = null;
 			String applicationsName = "";
 
-			String lMLine = (String) it.next();
-			String[] lMTokens = new String[5] ;
+			String netstatKey = (String) it.next();
+			String[] netstatKeyTokens = new String[5] ;
 
-			String[] tmpl = (String[])m_inet4Lines.get(lMLine);
+			String[] netstatValue = (String[])m_inet4Lines.get(netstatKey);
 				
 			String serviceName = null;
-			StringTokenizer tokenizer = new StringTokenizer(lMLine);
+			StringTokenizer tokenizer = new StringTokenizer(netstatKey);
 	            int found = 0;
-	            while (tokenizer.hasMoreTokens() && found < lMTokens.length) {
-				lMTokens[found++] = tokenizer.nextToken();
+	            while (tokenizer.hasMoreTokens() && found < netstatKeyTokens.length) {
+				netstatKeyTokens[found++] = tokenizer.nextToken();
 			}
-			if (checkProtocol(protocols, lMTokens[1]) == true) {
+			if (checkProtocol(protocols, netstatKeyTokens[1]) == true) {
 
 				/*
 				 * *:* - listen; the listening sockets are added once
 				 */
-				if (lMTokens[0].equals("*") && lMTokens[2].equals("*")
+				if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")
 						&& listeninginet4done == false) {
 					listeninginet4done = true;
 					Iterator iter1 = listeningSockets.keySet().iterator();
@@ -590,10 +590,10 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							prot[1] = tokenizer.nextToken();
 						}
 
-						String[] inet0 = (String[]) listeningSockets
+						String[] listeningValue = (String[]) listeningSockets
 								.get(protName);
 
-						if (inet0.length != 0) {
+						if (listeningValue.length != 0) {
 
 							tmpRow = new String[length];
 
@@ -602,25 +602,25 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							tmpRow[1] = "*";
 							tmpRow[3] = "*";
 
-							tmpRow[4] = inet0[2];
+							tmpRow[4] = listeningValue[2];
 
-							tmpRow[7] = inet0[3];
+							tmpRow[7] = listeningValue[3];
 
-							tmpRow[8] = inet0[1].toUpperCase();
+							tmpRow[8] = listeningValue[1].toUpperCase();
 
 							tmpRow[9] = prot[0];
 
 							String cmd = "";
 							String prcid = "";
-							if (allprocidsmap.containsKey(lMLine)) {
-								prcid = (String) allprocidsmap.get(lMLine);
+							if (socketPidMap.containsKey(netstatKey)) {
+								prcid = (String) socketPidMap.get(netstatKey);
 								if (allpidsCmd.containsKey(prcid)) {
 									cmd = (String) allpidsCmd.get(prcid);
 								}
 							}
 							if (cmd == null || cmd == "") {
-								if (aliasesmap2.keySet().contains(tmpRow[9])) {
-									cmd = aliasesmap2.get(tmpRow[9])
+								if (processPathMap.keySet().contains(tmpRow[9])) {
+									cmd = processPathMap.get(tmpRow[9])
 											.toString();
 								} else {
 									cmd = prot[0];
@@ -637,7 +637,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 
 						}
 					}
-				} else if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+				} else if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 
 					continue;
 				}
@@ -645,75 +645,75 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 				{
 
 					tmpRow = new String[length];
-					tmpRow[3] = lMTokens[0];
+					tmpRow[3] = netstatKeyTokens[0];
 					// An SCTP line whose port is "none" shows a blank port.
-					if (lMTokens[0].equals("none") && lMTokens[1].equals("SCTP"))	tmpRow[3] = "  ";
+					if (netstatKeyTokens[0].equals("none") && netstatKeyTokens[1].equals("SCTP"))	tmpRow[3] = "  ";
 
-					if (lMTokens[1].length() != 0) {
-						if (lMTokens[1].equals(TCP_IP_V4_AIX)) {
+					if (netstatKeyTokens[1].length() != 0) {
+						if (netstatKeyTokens[1].equals(TCP_IP_V4_AIX)) {
 							tmpRow[0] = TCP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[1] = "0.0.0.0";
 							}else {
-								tmpRow[1] = lMTokens[2];
+								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) tmpl[1];
+							tmpRow[4] = (String) netstatValue[1];
 
-						} else if (lMTokens[1].equals(TCP_IP_V6_AIX)) {
+						} else if (netstatKeyTokens[1].equals(TCP_IP_V6_AIX)) {
 							tmpRow[0] = TCP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[1] = "0.0.0.0";
 							}else {
-								tmpRow[1] = lMTokens[2];
+								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) tmpl[1];
-						} else if (lMTokens[1].equals(UDP_IP_V4_AIX)) {
+							tmpRow[4] = (String) netstatValue[1];
+						} else if (netstatKeyTokens[1].equals(UDP_IP_V4_AIX)) {
 							tmpRow[0] = UDP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[1] = "0.0.0.0";
 							}else {
-								tmpRow[1] = lMTokens[2];
+								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) tmpl[1];
-						} else if (lMTokens[1].equals(UDP_IP_V6_AIX)) {
+							tmpRow[4] = (String) netstatValue[1];
+						} else if (netstatKeyTokens[1].equals(UDP_IP_V6_AIX)) {
 							tmpRow[0] = UDP;
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[1] = "0.0.0.0";
 							}else {
-								tmpRow[1] = lMTokens[2];
+								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) tmpl[1];
-						} else if (lMTokens[1].equals("SCTP")) {
-							tmpRow[0] = lMTokens[1];
-							tmpRow[1] = lMTokens[2];
+							tmpRow[4] = (String) netstatValue[1];
+						} else if (netstatKeyTokens[1].equals("SCTP")) {
+							tmpRow[0] = netstatKeyTokens[1];
+							tmpRow[1] = netstatKeyTokens[2];
 							
-							tmpRow[4] = (String) tmpl[1];
+							tmpRow[4] = (String) netstatValue[1];
 						}
 						else {
-							tmpRow[0] = lMTokens[1];
-							if (os.equals("LINUX") && lMTokens[2].equals("*")) {
+							tmpRow[0] = netstatKeyTokens[1];
+							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
 								tmpRow[1] = "0.0.0.0";
 							}else {
-								tmpRow[1] = lMTokens[2];
+								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) tmpl[1];
+							tmpRow[4] = (String) netstatValue[1];
 						}
 					}
 
-					tmpRow[7] = tmpl[2];
+					tmpRow[7] = netstatValue[2];
 
-					if (tmpl[4] != null) {
-						tmpRow[8] = tmpl[4].toUpperCase();
+					if (netstatValue[4] != null) {
+						tmpRow[8] = netstatValue[4].toUpperCase();
 					} else {
 						tmpRow[8] = "";
 					}
 
-					String tmp = lMLine;
+					String tmp = netstatKey;
 
 					tmpRow[12] =  "0";
 					// A null alias value is passed over, and the port lookup is tried instead.
-					if (aliasesmap.keySet().contains(tmp) && aliasesmap.get(tmp) != null) {
-						applicationsName = (String) aliasesmap.get(tmp).toString();
+					if (socketProcessMap.keySet().contains(tmp) && socketProcessMap.get(tmp) != null) {
+						applicationsName = (String) socketProcessMap.get(tmp).toString();
 					} else if (portToProtsMap.keySet().contains(
 							tmpRow[0] + " " + tmpRow[3])) {
 						applicationsName = (String) portToProtsMap.get(tmpRow[0]
@@ -721,7 +721,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 						tmpRow[12] =  "1";
 					}
 
-					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+					if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 						tmpRow[9] = "  ";
 					} else {
 						tmpRow[9] = applicationsName;
@@ -736,23 +736,23 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 
 					String cmd = "";
 					String prcid = "";
-					if (allprocidsmap.containsKey(lMLine)) {
-						prcid = (String) allprocidsmap.get(lMLine);
+					if (socketPidMap.containsKey(netstatKey)) {
+						prcid = (String) socketPidMap.get(netstatKey);
 						if (allpidsCmd.containsKey(prcid)) {
 							cmd = (String) allpidsCmd.get(prcid);
 						}
 					}
 					if (cmd == null || cmd == "") {
-						if (aliasesmap2.keySet().contains(serviceName)) {
-							cmd = aliasesmap2.get(serviceName).toString();
-						} else if (aliasesmap2.keySet().contains(tmpRow[9])) {
-							cmd = aliasesmap2.get(tmpRow[9]).toString();
+						if (processPathMap.keySet().contains(serviceName)) {
+							cmd = processPathMap.get(serviceName).toString();
+						} else if (processPathMap.keySet().contains(tmpRow[9])) {
+							cmd = processPathMap.get(tmpRow[9]).toString();
 						} else {
 							cmd = applicationsName;
 						}
 					}
 
-					if (lMTokens[0].equals("*") && lMTokens[2].equals("*")) {
+					if (netstatKeyTokens[0].equals("*") && netstatKeyTokens[2].equals("*")) {
 						tmpRow[10] = "  ";
 					} else {
 						tmpRow[10] = cmd;

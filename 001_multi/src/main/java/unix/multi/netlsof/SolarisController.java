@@ -538,8 +538,8 @@ public class SolarisController extends NetLsofBaseController {
 	 * the protocol names used in netstat keys.
 	 */
 	public void corelateNetstatRPCInfo(
-			Map netstatMap_I, 
-			Map netstatServer_I, 
+			Map netstatInetMap_I, 
+			Map netstatInet6Map_I, 
 			Map rpcInfoMap_I, 
 			Map rpcNetstatServerInfoMap_O) 
 			throws CollectorException {
@@ -554,7 +554,7 @@ public class SolarisController extends NetLsofBaseController {
 		String pNetstatKeyProtocol = "";
 		StringTokenizer tokenizer = null;
 		
-		Iterator pNsIterator = netstatMap_I.keySet().iterator();
+		Iterator pNsIterator = netstatInetMap_I.keySet().iterator();
 
 		// Extract the key (NetstatMapInfo) for Netstat_RPcINFO corelation  
 		while (pNsIterator.hasNext()) {
@@ -599,7 +599,7 @@ public class SolarisController extends NetLsofBaseController {
 			}
 		}
 
-		Iterator pTmpIterator = netstatServer_I.keySet().iterator();
+		Iterator pTmpIterator = netstatInet6Map_I.keySet().iterator();
 	
 		// Extract the key (NetstatServerMapInfo) for Netstat_RPcINFO corelation  
 		while (pTmpIterator.hasNext()) {
@@ -650,31 +650,31 @@ public class SolarisController extends NetLsofBaseController {
 	/**
 	 * Correlates netstat entries with the sockets reported by pfiles
 	 * 
-	 * @param netstatMap_I - receives the pid to command path pairs from ps
-	 * @param serverInetMap_I - the map with entries keyed by protocol and port
-	 * @param serverInet6Map_I - the map with netstat entries correlated on ports and addresses
-	 * @param serverSctpMap_I - the map with netstat entries correlated on ports and addresses, also for SCTP
-	 * @param serverUnixMdpSocketMap_I - the map with unix socket paths from netstat 
-	 * @param pfilesInfoUdpInetMap_O - receives the process names for serverInetMap_I entries
-	 * @param pfilesInfoUdpInet6Map_O - receives the process names for the other entries
+	 * @param psPathNameMap_O - receives the pid to command path pairs from ps
+	 * @param rpcInfoMap_I - the map with entries keyed by protocol and port
+	 * @param netstatInetMap_I - the map with netstat entries correlated on ports and addresses
+	 * @param netstatInet6Map_I - the map with inet6 netstat entries correlated on ports and addresses, also for SCTP
+	 * @param netstatUnixMap_I - the map with unix socket paths from netstat 
+	 * @param rpcProcessNamesMap_O - receives the process names for rpcInfoMap_I entries
+	 * @param socketProcessNamesMap_O - receives the process names for the other entries
 	 * @param collectorV2 - is used to get system type and proceed processing depending on OS flavour
-	 * @param unixCommandsPerPid_I - receives the command paths per process base name
-	 * @param pfilesInfoTcpInet6Map_O - receives the pids for serverInet6Map_I and serverSctpMap_I entries
+	 * @param commandPathsMap_O - receives the command paths per process base name
+	 * @param socketPidsMap_O - receives the pids for netstatInetMap_I and netstatInet6Map_I entries
 	 * @param procUserNames_O - receives the user id per pid
 	 * @throws CollectorException if an error occurs
 	 */
 	
 	public void correlateNetstatPfiles (
-		Map netstatMap_I,
-		Map serverInetMap_I,
-		Map serverInet6Map_I,
-		Map serverSctpMap_I,
-		Map serverUnixMdpSocketMap_I, 
-		Map pfilesInfoUdpInetMap_O, 
-		Map pfilesInfoUdpInet6Map_O,
+		Map psPathNameMap_O,
+		Map rpcInfoMap_I,
+		Map netstatInetMap_I,
+		Map netstatInet6Map_I,
+		Map netstatUnixMap_I, 
+		Map rpcProcessNamesMap_O, 
+		Map socketProcessNamesMap_O,
 		CollectorV2 collectorV2,
-		Map unixCommandsPerPid_I,
-		Map pfilesInfoTcpInet6Map_O,
+		Map commandPathsMap_O,
+		Map socketPidsMap_O,
         Map procUserNames_O) throws CollectorException{
 		
 		// Map keeps process basename for each pid
@@ -686,7 +686,7 @@ public class SolarisController extends NetLsofBaseController {
         try {
         	
 			// processPsCommand() method executes ps command and pfiles for each pid found
-	        Map outResult = processPsCommand(netstatMap_I,psDirectoriesMap, psProcessBaseNamesMap,collectorV2, unixCommandsPerPid_I,procUserNames_O);
+	        Map outResult = processPsCommand(psPathNameMap_O,psDirectoriesMap, psProcessBaseNamesMap,collectorV2, commandPathsMap_O,procUserNames_O);
 	   
 	 		NetLsofUtils.logDebug("correlateNetstatPfiles method -> processPsCommand succed");
 			
@@ -694,11 +694,11 @@ public class SolarisController extends NetLsofBaseController {
 	        pfilesRetMapValue = getPfilesListFromMap(outResult);
 	
 	    	// handling for entries keyed by protocol and port
-        	Iterator itNetstatKeyInet = serverInetMap_I.keySet().iterator();
+        	Iterator itRpcKey = rpcInfoMap_I.keySet().iterator();
    	
-        	while(itNetstatKeyInet.hasNext()) {
+        	while(itRpcKey.hasNext()) {
 	    		
-	    		String netstatKeyItem = itNetstatKeyInet.next().toString();
+	    		String netstatKeyItem = itRpcKey.next().toString();
 	    		String[] netstatKey = new String[2];
 	    		
 	    		StringTokenizer tokenizer  = new StringTokenizer(netstatKeyItem );
@@ -712,24 +712,24 @@ public class SolarisController extends NetLsofBaseController {
 	    		}
 
 	    		// get the process name
-	    		String netstatValue = (String) (serverInetMap_I.get(netstatKeyItem));
+	    		String netstatValue = (String) (rpcInfoMap_I.get(netstatKeyItem));
 	    		
 	    		// verify the PS information before correlation is done 
 	    		if(!netstatValue.equals("")){
 	    			
-	    			Iterator iterDesc = netstatMap_I.keySet().iterator();
+	    			Iterator iterDesc = psPathNameMap_O.keySet().iterator();
 		    		String currentPid=null;
 	    			while (iterDesc.hasNext()){
 	    	    		currentPid = iterDesc.next().toString();
-	    				String cmdDesc = (String)netstatMap_I.get(currentPid);
+	    				String cmdDesc = (String)psPathNameMap_O.get(currentPid);
 		    			
 	    				// adapt processBaseName for correlation with ps output
 	    				if ( cmdDesc.endsWith( "/" + netstatValue)) {
-	    					unixCommandsPerPid_I.put(netstatValue,cmdDesc);
+	    					commandPathsMap_O.put(netstatValue,cmdDesc);
 	    				}
 	    			}
 	    			// otherwise look for the command in the ps directories
-		    		if( !unixCommandsPerPid_I.containsKey(netstatValue) ){
+		    		if( !commandPathsMap_O.containsKey(netstatValue) ){
 		    			
 		    			Iterator iterCompleteDesc = psDirectoriesMap.keySet().iterator();
 		    			String currCmd=null;
@@ -742,7 +742,7 @@ public class SolarisController extends NetLsofBaseController {
 		    					testCmdDesc=cmdDirList.next()+netstatValue;
 
 		    					if (new File(testCmdDesc).exists()) {
-		    						unixCommandsPerPid_I.put(netstatValue,testCmdDesc);   
+		    						commandPathsMap_O.put(netstatValue,testCmdDesc);   
 		    						break;
 		    					}
 		    					
@@ -766,17 +766,17 @@ public class SolarisController extends NetLsofBaseController {
 	    			// matched on port and protocol
 	    			if (netstatKey[1].equals(pfilesInfoMapValue[0])
 	    					&& (netstatKey[0].equalsIgnoreCase(pfilesInfoMapValue[1]) || netstatKey[0].equalsIgnoreCase(pfilesInfoMapValue[6]))) {
-	    				pfilesInfoUdpInetMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				rpcProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
 	    			}
 	    		}
 	    		
-			} //*** end serverInetMap_I 
+			} //*** end rpcInfoMap_I 
 			
         	// handling for netstat entries
-        	Iterator itNetstatKeyInet6 = serverInet6Map_I.keySet().iterator();
-        	while(itNetstatKeyInet6.hasNext()) {
+        	Iterator itNetstatKeyInet = netstatInetMap_I.keySet().iterator();
+        	while(itNetstatKeyInet.hasNext()) {
         		
-	    		String netstatKeyItem = itNetstatKeyInet6.next().toString();
+	    		String netstatKeyItem = itNetstatKeyInet.next().toString();
 	    		// key has next format srcPort protocol srcAd dstAd dstPort
 	    		String[] netstatKey = new String[5];
 
@@ -800,23 +800,23 @@ public class SolarisController extends NetLsofBaseController {
 	    					&& (netstatKey[2].equals(pfilesInfoMapValue[2]) || netstatKey[2].equals("*"))
 	    					&& (netstatKey[3].equals(pfilesInfoMapValue[7]) || netstatKey[3].equals("*"))
 	    					&& (netstatKey[4].equals(pfilesInfoMapValue[8]) || netstatKey[4].equals("*"))) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesProcessBaseName);
-	    				pfilesInfoTcpInet6Map_O.put(netstatKeyItem, pfilesPid);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				socketPidsMap_O.put(netstatKeyItem, pfilesPid);
 	    			} else if (pfilesInfoMapValue[3].equals("AF_INET")
 	    					&& netstatKey[0].equals(pfilesInfoMapValue[0])
 	    					&& (netstatKey[2].equals(pfilesInfoMapValue[2]) || netstatKey[2].equals("*"))) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesProcessBaseName);
-	    				pfilesInfoTcpInet6Map_O.put(netstatKeyItem, pfilesPid);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				socketPidsMap_O.put(netstatKeyItem, pfilesPid);
 	    			}
 	    		}
 			
-        	} //*** end serverInet6Map_I
+        	} //*** end netstatInetMap_I
         	
-        	// Iterate through SCTP map
-        	Iterator itNetstatSctpKey = serverSctpMap_I.keySet().iterator();
-        	while(itNetstatSctpKey.hasNext()) {
+        	// Iterate through the inet6 map, SCTP entries included
+        	Iterator itNetstatKeyInet6 = netstatInet6Map_I.keySet().iterator();
+        	while(itNetstatKeyInet6.hasNext()) {
         		
-	    		String netstatKeyItem = itNetstatSctpKey.next().toString();
+	    		String netstatKeyItem = itNetstatKeyInet6.next().toString();
 	    		// key has next format srcPort protocol srcAd dstAd dstPort
 	    		String[] netstatKey = new String[5];
 	
@@ -839,38 +839,38 @@ public class SolarisController extends NetLsofBaseController {
 	    					&& (netstatKey[2].equals(pfilesInfoMapValue[2]) || netstatKey[2].equals("*"))
 	    					&& (netstatKey[3].equals(pfilesInfoMapValue[7]) || netstatKey[3].equals("*") || netstatKey[3].equals("0.0.0.0"))
 	    					&& (netstatKey[4].equals(pfilesInfoMapValue[8]) || netstatKey[4].equals("*"))) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesProcessBaseName);
-	    				pfilesInfoTcpInet6Map_O.put(netstatKeyItem, pfilesPid);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				socketPidsMap_O.put(netstatKeyItem, pfilesPid);
 	    			} else if (pfilesInfoMapValue[3].equals("AF_INET6")
 	    					&& netstatKey[0].equals(pfilesInfoMapValue[0])
 	    					&& (netstatKey[2].equals(pfilesInfoMapValue[2]) || netstatKey[2].equals("*"))) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesProcessBaseName);
-	    				pfilesInfoTcpInet6Map_O.put(netstatKeyItem, pfilesPid);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				socketPidsMap_O.put(netstatKeyItem, pfilesPid);
 	    			} else if (netstatKey[1].equalsIgnoreCase("sctp")
 	    					&& netstatKey[0].equals(pfilesInfoMapValue[0])
 	    					&& (netstatKey[3].equals(pfilesInfoMapValue[7]) || netstatKey[3].equals("0.0.0.0"))) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesProcessBaseName);
-	    				pfilesInfoTcpInet6Map_O.put(netstatKeyItem, pfilesPid);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesProcessBaseName);
+	    				socketPidsMap_O.put(netstatKeyItem, pfilesPid);
 	    			}
 	    		}
-			} //*** end serverSctpMap_I 			
+			} //*** end netstatInet6Map_I 			
 			
-	    	// Iterate through serverUnixSocketList
-			Iterator itNetstatServeurUnixKey = serverUnixMdpSocketMap_I.keySet().iterator();
+	    	// Iterate through netstatUnixMap_I
+			Iterator itNetstatUnixKey = netstatUnixMap_I.keySet().iterator();
 			
-	    	while(itNetstatServeurUnixKey.hasNext()) {
+	    	while(itNetstatUnixKey.hasNext()) {
 	    		
-	    		String netstatKeyItem = itNetstatServeurUnixKey.next().toString();
+	    		String netstatKeyItem = itNetstatUnixKey.next().toString();
 	    		
 	    		Iterator pfileit = pfilesRetMapValue.iterator();
 	    		while (pfileit.hasNext()) {
 	    			String[] pfilesInfoMapValue = (String[]) pfileit.next();
 	    			// the socket path must match
 	    			if (netstatKeyItem.equals(pfilesInfoMapValue[2]) && pfilesInfoMapValue[3].equals("AF_UNIX")) {
-	    				pfilesInfoUdpInet6Map_O.put(netstatKeyItem, pfilesInfoMapValue[4]);
+	    				socketProcessNamesMap_O.put(netstatKeyItem, pfilesInfoMapValue[4]);
 	    			}
 	    		}
-			}//*** end serverUnixMdpSocketMap_I
+			}//*** end netstatUnixMap_I
 			
         } catch (CollectorException e) {
 			NetLsofUtils.logDebug("Error occured in: SolarisController::correlateNetstatPfiles(). CollectorException message: " + e.getMessage());	
@@ -889,7 +889,7 @@ public class SolarisController extends NetLsofBaseController {
 	 * @param psDirectoriesMap_O - receives the list with the command directory per pid
 	 * @param psProcessBaseNamesMap_O - receives the command base name per pid
 	 * @param collectorV2 - is used to get system type and proceed processing depending on OS flavour
-	 * @param unixCommandsPerPid_I - receives the command path per command base name
+	 * @param commandPathsMap_O - receives the command path per command base name
 	 * @param procUserNames_O - receives the user id per pid
 	 * @return the map with pfiles information per pid
 	 * @throws CollectorException if an error occurs 
@@ -899,7 +899,7 @@ public class SolarisController extends NetLsofBaseController {
 		Map psDirectoriesMap_O, 
 		Map psProcessBaseNamesMap_O, 
 		CollectorV2 collectorV2, 
-		Map unixCommandsPerPid_I,
+		Map commandPathsMap_O,
         Map procUserNames_O) throws CollectorException{
 
 		// zone -> list of pids
@@ -1010,7 +1010,7 @@ public class SolarisController extends NetLsofBaseController {
 	           		// The base name maps to its path, and a later pid with the same base name
 	           		// replaces an earlier one.
 	           		if(!tmpProcessBaseName.equals("")){
-	           			unixCommandsPerPid_I.put(tmpProcessBaseName,pidCmdPath);
+	           			commandPathsMap_O.put(tmpProcessBaseName,pidCmdPath);
 		           	}
 				}
 				psList.clear();errRet.clear();
