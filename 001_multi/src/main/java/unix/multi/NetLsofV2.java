@@ -372,7 +372,7 @@ public class NetLsofV2 extends CollectorV2 {
 	 * @throws CollectorException when state passed as parameter is not valid
 	 */
 	private void checkStateByProtocol(String stateParameter, Vector protocolParameterValue) throws CollectorException {
-		boolean isCorrectTCPState;
+		boolean isCorrectState;
 		String[] tcpStates = {
 			"LISTEN",
 			"SYN_SENT",
@@ -401,15 +401,15 @@ public class NetLsofV2 extends CollectorV2 {
 			"SHUTDOWN_RECEIVED",
 			"SHUTDOWN_ACK_SENT"
 		};
-		isCorrectTCPState = false;
+		isCorrectState = false;
 		// With no protocol given, a state is accepted if it is either a TCP or an SCTP state.
 		if(protocolParameterValue == null || protocolParameterValue.isEmpty()) {
 			/* Default protocol TCP */
 			/* First try validate the state for TCP */
-			isCorrectTCPState = validateState(stateParameter, tcpStates);
-			if(!isCorrectTCPState) {
+			isCorrectState = validateState(stateParameter, tcpStates);
+			if(!isCorrectState) {
 				/* try validate as SCTP state */
-				isCorrectTCPState = validateState(stateParameter, sctpStates);
+				isCorrectState = validateState(stateParameter, sctpStates);
 			}
 		} else {
 			/* iterate protocols */
@@ -424,13 +424,13 @@ public class NetLsofV2 extends CollectorV2 {
 				if(protocol.equalsIgnoreCase("tcp")){ 
 					isProtocolDefined = true;
 					/* try validate the state for TCP */
-					isCorrectTCPState = validateState(stateParameter, tcpStates);
+					isCorrectState = validateState(stateParameter, tcpStates);
 				} else if(protocol.equalsIgnoreCase("sctp")) {
 					isProtocolDefined = true;
 					/* try validate the state for SCTP */
-					isCorrectTCPState = validateState(stateParameter, sctpStates);
+					isCorrectState = validateState(stateParameter, sctpStates);
 				}
-				if(isCorrectTCPState) {
+				if(isCorrectState) {
 					break;
 				}
 			}
@@ -438,10 +438,10 @@ public class NetLsofV2 extends CollectorV2 {
 			// any state is accepted.
 			if(!isProtocolDefined){
 				/* allow other protocol values*/
-				isCorrectTCPState = true;
+				isCorrectState = true;
 			}
 		}
-		if(!isCorrectTCPState) {
+		if(!isCorrectState) {
 			throw new CollectorException("HCVHC0030E", NetLsofErrorMessages.getMessageText("HCVHC0030E"),new Object[]{stateParameter,STATE_PARAMETER});
 		}
 	}
@@ -450,20 +450,20 @@ public class NetLsofV2 extends CollectorV2 {
 	 * This method provides the validation of the state parameter.
 	 * @param stateParameter <code>String</code> which represent single state from input state 
 	 * parameter which needs to be validated
-	 * @param tcpStates <code>String[]</code> which contains list of defined states
-	 * @return boolean isCorrectStateTCP value
+	 * @param states <code>String[]</code> which contains list of defined states
+	 * @return boolean isCorrectState value
 	 */
-	private boolean validateState(String stateParameter,String[] tcpStates) {
-		boolean isCorrectStateTCP = false;
+	private boolean validateState(String stateParameter,String[] states) {
+		boolean isCorrectState = false;
 		// Matching ignores case and stops at the first hit; a null state never matches and yields
 		// false.
-		for (int ii = 0; ii < tcpStates.length; ii++) {
-			if(tcpStates[ii].equalsIgnoreCase(stateParameter)) {
-				isCorrectStateTCP = true;
+		for (int ii = 0; ii < states.length; ii++) {
+			if(states[ii].equalsIgnoreCase(stateParameter)) {
+				isCorrectState = true;
 				break;
 			}
 		}
-		return isCorrectStateTCP;
+		return isCorrectState;
 	}
 	
 }
