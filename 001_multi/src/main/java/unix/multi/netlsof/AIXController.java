@@ -25,9 +25,6 @@ public class AIXController extends LsofController {
      */
     public String[] prepareNetstatPsStatements(Vector resolveAddresses, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
         String osName = "";
-        String netstatInetCommandStatement = "";
-        String netstatInet6CommandStatement = "";
-        String netstatUnixCommandStatement = "";
         String psCommand = "";
         String psFlagCommand = "";
         String psCommandFlags[] = null;
@@ -47,13 +44,9 @@ public class AIXController extends LsofController {
         psFlagCommand = "g eww";
         psCommandFlags = NetLsofUtils.getUnixCommand(psCommand, psFlagCommand, osName);
 
-        netstatInetCommandStatement = "LANG=C netstat -anf inet";
-        netstatInet6CommandStatement = "LANG=C netstat -anf inet6";
-        netstatUnixCommandStatement = "LANG=C netstat -anf unix";
-
-        netstatInetCommand[2] = netstatInetCommandStatement;
-        netstatInet6Command[2] = netstatInet6CommandStatement;
-        netstatUnixCommand[2] = netstatUnixCommandStatement;
+        netstatInetCommand[2] = "LANG=C netstat -anf inet";
+        netstatInet6Command[2] = "LANG=C netstat -anf inet6";
+        netstatUnixCommand[2] = "LANG=C netstat -anf unix";
 
         return psCommandFlags; 
     }
@@ -70,7 +63,6 @@ public class AIXController extends LsofController {
 
         Iterator netstatIterator = null;
         String line = null;
-        String command = "";
         String lastColumn = "";
         StringTokenizer tokens = null;
 
@@ -89,9 +81,7 @@ public class AIXController extends LsofController {
 
                 line = netstatIterator.next().toString().trim();
                 lastColumn = "";
-                command = line;
-                tokens = null;
-                tokens = new StringTokenizer(command);
+                tokens = new StringTokenizer(line);
                 // lastColumn ends as the last whitespace-separated token, or stays empty for a
                 // blank line.
                 while(tokens.hasMoreTokens()) {
@@ -137,7 +127,6 @@ public class AIXController extends LsofController {
 
         Iterator netstatIterator = null;
         String line = null;
-        String command = "";
         String lastColumn = "";
         StringTokenizer tokens = null;
 
@@ -152,9 +141,7 @@ public class AIXController extends LsofController {
 
                 line = netstatIterator.next().toString().trim();
                 lastColumn = "";
-                command = line;
-                tokens = null;
-                tokens = new StringTokenizer(command);
+                tokens = new StringTokenizer(line);
                 while(tokens.hasMoreTokens()) {
                     lastColumn = tokens.nextToken();
                 }
@@ -233,7 +220,6 @@ public class AIXController extends LsofController {
         String[] tempStr = new String[5];
         StringTokenizer tokens = null;
         String unixType = "";
-        String sockState = "";
         String keyStr = "";
         String columnStr = "";
 
@@ -280,7 +266,7 @@ public class AIXController extends LsofController {
         String protocol = null;
         String columnStr = "";
         String hostIP = null;
-        String[] NetstatValue = new String[6];
+        String[] netstatValue = new String[6];
 
         // tcp and tcp4 become TCP, and udp and udp4 become UDP. Any other protocol text, such as
         // tcp6, is kept as it is.
@@ -302,7 +288,7 @@ public class AIXController extends LsofController {
 
         hostIP = null;
         columnStr = "";
-        NetstatValue[4] = "";
+        netstatValue[4] = "";
 
         if(tokens.hasMoreTokens()) {
             hostIP = tokens.nextToken();
@@ -319,29 +305,27 @@ public class AIXController extends LsofController {
         if(tokens.hasMoreTokens()) {
             hostIP = tokens.nextToken();
             if(hostIP.indexOf(".") != -1) {
-                NetstatValue[1] = hostIP.substring(0, hostIP.lastIndexOf("."));
-                NetstatValue[2] = hostIP.substring(hostIP.lastIndexOf(".") + 1);
+                netstatValue[1] = hostIP.substring(0, hostIP.lastIndexOf("."));
+                netstatValue[2] = hostIP.substring(hostIP.lastIndexOf(".") + 1);
             } else {
-                NetstatValue[4] = hostIP;
+                netstatValue[4] = hostIP;
             }
         }
 
         // The last remaining column overwrites slot 4. If none remains, slot 4 keeps the foreign
         // token or the empty string set above.
         while(tokens.hasMoreTokens()) {
-            NetstatValue[4] = tokens.nextToken();
+            netstatValue[4] = tokens.nextToken();
         }
 
         keyArray[1] = protocol;
 
         for (int i = 0; i < keyArray.length; i++) {
-            String str = keyStr;
-            str += keyArray[i];
-            keyStr = str + " ";
+            keyStr = keyStr + keyArray[i] + " ";
         }
 
         keyStr = keyStr.trim();
         // A later line with the same key replaces the earlier value array.
-        netstatInetLsofMap.put(keyStr, NetstatValue);
+        netstatInetLsofMap.put(keyStr, netstatValue);
     }
 }

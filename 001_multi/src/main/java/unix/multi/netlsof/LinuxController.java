@@ -25,9 +25,6 @@ public class LinuxController extends LsofController {
      */
     public String[] prepareNetstatPsStatements(Vector resolveAddresses, String netstatInetCommand[], String netstatInet6Command[], String netstatUnixCommand[]) throws CollectorException {
         String osName = "";
-        String netstatInetCommandStatement = "";
-        String netstatInet6CommandStatement = "";
-        String netstatUnixCommandStatement = "";
         String psCommand = "";
         String psFlagCommand = "";
         String psCommandFlags[] = null;
@@ -46,13 +43,9 @@ public class LinuxController extends LsofController {
         psFlagCommand = "-eo pid,args e";
         psCommandFlags = NetLsofUtils.getUnixCommand(psCommand, psFlagCommand, osName);
 
-        netstatInetCommandStatement = "LANG=C netstat -anA inet";
-        netstatInet6CommandStatement = "LANG=C netstat -anA inet6";
-        netstatUnixCommandStatement = "LANG=C netstat -anA unix";
-
-        netstatInetCommand[2] = netstatInetCommandStatement;
-        netstatInet6Command[2] = netstatInet6CommandStatement;
-        netstatUnixCommand[2] = netstatUnixCommandStatement;
+        netstatInetCommand[2] = "LANG=C netstat -anA inet";
+        netstatInet6Command[2] = "LANG=C netstat -anA inet6";
+        netstatUnixCommand[2] = "LANG=C netstat -anA unix";
 
         return psCommandFlags;
     }
@@ -69,7 +62,6 @@ public class LinuxController extends LsofController {
 
         Iterator netstatIterator = null;
         String line = null;
-        String command = "";
         String lastColumn = "";
         StringTokenizer tokens = null;
 
@@ -84,9 +76,7 @@ public class LinuxController extends LsofController {
 
                 line = netstatIterator.next().toString().trim();
                 lastColumn = "";
-                command = line;
-                tokens = null;
-                tokens = new StringTokenizer(command);
+                tokens = new StringTokenizer(line);
                 while(tokens.hasMoreTokens()) {
                     lastColumn = tokens.nextToken();
                 }
@@ -129,7 +119,6 @@ public class LinuxController extends LsofController {
 
         Iterator netstatIterator = null;
         String line = null;
-        String command = "";
         String lastColumn = "";
         StringTokenizer tokens = null;
 
@@ -144,9 +133,7 @@ public class LinuxController extends LsofController {
 
                 line = netstatIterator.next().toString().trim();
                 lastColumn = "";
-                command = line;
-                tokens = null;
-                tokens = new StringTokenizer(command);
+                tokens = new StringTokenizer(line);
                 while(tokens.hasMoreTokens()) {
                     lastColumn = tokens.nextToken();
                 }
@@ -218,7 +205,7 @@ public class LinuxController extends LsofController {
         String protocol = null;
         String columnStr = "";
         String hostIP = null;
-        String[] NetstatValue = new String[6];
+        String[] netstatValue = new String[6];
 
         // Only lowercase tcp and udp are mapped. tcp6 and udp6 are kept as they are.
         tokens = new StringTokenizer(line, " ");
@@ -254,22 +241,22 @@ public class LinuxController extends LsofController {
         if(tokens.hasMoreTokens()) {
             hostIP = tokens.nextToken();
             if(hostIP.indexOf(":") != -1) {
-                NetstatValue[1] = hostIP.substring(0, hostIP.lastIndexOf(":"));
-                NetstatValue[2] = hostIP.substring(hostIP.lastIndexOf(":") + 1);
+                netstatValue[1] = hostIP.substring(0, hostIP.lastIndexOf(":"));
+                netstatValue[2] = hostIP.substring(hostIP.lastIndexOf(":") + 1);
             } else {
-                NetstatValue[4] = hostIP;
+                netstatValue[4] = hostIP;
             }
         }
 
         // With no trailing column, slot 4 becomes empty, which discards a foreign token stored
         // just above.
         if(tokens.hasMoreTokens() == false) {
-            NetstatValue[4] = "";
+            netstatValue[4] = "";
         }
 
         // The last remaining token overwrites slot 4.
         while(tokens.hasMoreTokens()) {
-            NetstatValue[4] = tokens.nextToken();
+            netstatValue[4] = tokens.nextToken();
         }
 
         keyArray[1] = protocol;
@@ -279,13 +266,11 @@ public class LinuxController extends LsofController {
 
         // The key is port, protocol and address joined by single spaces.
         for (int i = 0; i < keyArray.length; i++) {
-            String str = keyStr;
-            str += keyArray[i];
-            keyStr = str + " ";
+            keyStr = keyStr + keyArray[i] + " ";
         }
 
         keyStr = keyStr.trim();
-        netstatInetLsofMap.put(keyStr, NetstatValue);
+        netstatInetLsofMap.put(keyStr, netstatValue);
     }
 
     /**
@@ -298,7 +283,6 @@ public class LinuxController extends LsofController {
         String[] tempStr = new String[5];
         StringTokenizer tokens = null;
         String unixType = "";
-        String sockState = "";
         String keyStr = "";
         String columnStr = "";
 

@@ -180,9 +180,7 @@ public abstract class LsofController extends NetLsofBaseController {
             temp = "";
 
             for (int i = 0; i < keyArray.length; i++) {
-                String str = temp;
-                str += keyArray[i];
-                temp = str + " ";
+                temp = temp + keyArray[i] + " ";
             }
 
             key = temp.trim();
@@ -350,9 +348,6 @@ public abstract class LsofController extends NetLsofBaseController {
         List psCommandLineOutput = null;
         List psCommandLineError = null;       
 
-        psCommandLineOutput = null;
-        psCommandLineError = null;
-
         // A null statement returns an empty map and leaves psMap unchanged. A nonzero exit also
         // yields an empty map without parsing.
         if(psCommandArray != null) {
@@ -366,7 +361,6 @@ public abstract class LsofController extends NetLsofBaseController {
 
                         psCommandLineEntry = new Vector();
                         psCommandLine = psLineIterator.next().toString().trim();
-                        psCommandLineTokens = null;
                         processToken = "";
                         psCommandLineTokens = new StringTokenizer(psCommandLine);
                         // The first token is the pid. A blank output line throws here and is

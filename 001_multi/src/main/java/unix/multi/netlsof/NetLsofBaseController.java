@@ -7,7 +7,6 @@ import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -252,10 +251,9 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 		Iterator it = m_unixLines.keySet().iterator();
 		while (it.hasNext()) {
 
-			String command = "comUnix";
 			String[] tmpRow = new String[length];
 			tmpRow[1] = (String) it.next();
-			if (!tmpRow[1].toString().equals("")) {
+			if (!tmpRow[1].equals("")) {
 
 				tmpRow[0]= ((String[])m_unixLines.get(tmpRow[1]))[0];
 
@@ -298,14 +296,12 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 
 		String os = NetLsofUtils.getOsName();
 		boolean listeninginet6done = false;
-		String currentPpid = EMPTY;
  
 		int length = ((Object[])c1Rows.get(0)).length;
 
 		Iterator it = m_inet6Lines.keySet().iterator();
 		while (it.hasNext()) {
 
-			String command = "com6";
 			String tmpRow[] = null;
 			String applicationsName = "";
 
@@ -423,7 +419,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) netstatValue[1];
+							tmpRow[5] = netstatValue[1];
 
 						} else if (netstatKeyTokens[1].equals(TCP_IP_V6_AIX)) {
 							tmpRow[0] = TCP;
@@ -432,7 +428,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) netstatValue[1];
+							tmpRow[5] = netstatValue[1];
 						} else if (netstatKeyTokens[1].equals(UDP_IP_V4_AIX)) {
 							tmpRow[0] = UDP;
 							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
@@ -440,7 +436,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) netstatValue[1];
+							tmpRow[5] = netstatValue[1];
 						} else if (netstatKeyTokens[1].equals(UDP_IP_V6_AIX)) {
 							tmpRow[0] = UDP;
 							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
@@ -448,7 +444,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) netstatValue[1];
+							tmpRow[5] = netstatValue[1];
 						} else {
 							tmpRow[0] = netstatKeyTokens[1];
 							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
@@ -456,7 +452,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[2] = netstatKeyTokens[2];
 							}
-							tmpRow[5] = (String) netstatValue[1];
+							tmpRow[5] = netstatValue[1];
 						}
 					}
 
@@ -470,13 +466,11 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 						tmpRow[8] = "";
 					}
 
-					String tmp = netstatKey;
-
 					tmpRow[12] =  "0";
 					// The whole-line alias wins. Otherwise the name comes from portToProtsMap,
 					// keyed by protocol and port, for example "TCP 22".
-					if (socketProcessMap.keySet().contains(tmp)) {
-						applicationsName = (String) socketProcessMap.get(tmp);
+					if (socketProcessMap.keySet().contains(netstatKey)) {
+						applicationsName = (String) socketProcessMap.get(netstatKey);
 					} else if (portToProtsMap.keySet().contains(
 							tmpRow[0] + " " + tmpRow[3])) {
 						applicationsName = (String) portToProtsMap.get(tmpRow[0]
@@ -494,9 +488,9 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 					serviceName = "";
 					// The service name is the text before the first "(", so "ftp(21)" gives "ftp".
 					// A name without "(" leaves it empty.
-					if (tmpRow[9] != null && tmpRow[9].toString().indexOf("(") != -1) {
-						serviceName = tmpRow[9].toString().substring(0,
-								tmpRow[9].toString().indexOf("("));
+					if (tmpRow[9] != null && tmpRow[9].indexOf("(") != -1) {
+						serviceName = tmpRow[9].substring(0,
+								tmpRow[9].indexOf("("));
 					}
 
 					String cmd = "";
@@ -545,14 +539,12 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 
 		String os = NetLsofUtils.getOsName();
 		boolean listeninginet4done = false;
-		String currentPpid = EMPTY;	
 		
 		int length = ((Object[])c1Rows.get(0)).length;
 		
 		Iterator it = m_inet4Lines.keySet().iterator();
 		while (it.hasNext()) {
 
-			String command = "com4";
 			String tmpRow[] = null;
 			String applicationsName = "";
 
@@ -657,7 +649,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 
 						} else if (netstatKeyTokens[1].equals(TCP_IP_V6_AIX)) {
 							tmpRow[0] = TCP;
@@ -666,7 +658,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 						} else if (netstatKeyTokens[1].equals(UDP_IP_V4_AIX)) {
 							tmpRow[0] = UDP;
 							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
@@ -674,7 +666,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 						} else if (netstatKeyTokens[1].equals(UDP_IP_V6_AIX)) {
 							tmpRow[0] = UDP;
 							if (os.equals("LINUX") && netstatKeyTokens[2].equals("*")) {
@@ -682,12 +674,12 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 						} else if (netstatKeyTokens[1].equals("SCTP")) {
 							tmpRow[0] = netstatKeyTokens[1];
 							tmpRow[1] = netstatKeyTokens[2];
 							
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 						}
 						else {
 							tmpRow[0] = netstatKeyTokens[1];
@@ -696,7 +688,7 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 							}else {
 								tmpRow[1] = netstatKeyTokens[2];
 							}
-							tmpRow[4] = (String) netstatValue[1];
+							tmpRow[4] = netstatValue[1];
 						}
 					}
 
@@ -708,15 +700,13 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 						tmpRow[8] = "";
 					}
 
-					String tmp = netstatKey;
-
 					tmpRow[12] =  "0";
 					// A null alias value is passed over, and the port lookup is tried instead.
-					if (socketProcessMap.keySet().contains(tmp) && socketProcessMap.get(tmp) != null) {
-						applicationsName = (String) socketProcessMap.get(tmp).toString();
+					if (socketProcessMap.keySet().contains(netstatKey) && socketProcessMap.get(netstatKey) != null) {
+						applicationsName = socketProcessMap.get(netstatKey).toString();
 					} else if (portToProtsMap.keySet().contains(
 							tmpRow[0] + " " + tmpRow[3])) {
-						applicationsName = (String) portToProtsMap.get(tmpRow[0]
+						applicationsName = portToProtsMap.get(tmpRow[0]
 								+ " " + tmpRow[3]).toString();
 						tmpRow[12] =  "1";
 					}
@@ -730,9 +720,9 @@ public abstract class NetLsofBaseController implements NetLsofInterface {
 					serviceName = "";
 					// applicationsName starts as "" and only ever takes non-null values, so column
 					// 9 is never null here.
-					if (tmpRow[9].toString().indexOf("(") != -1)
-						serviceName = tmpRow[9].toString().substring(0,
-								tmpRow[9].toString().indexOf("("));
+					if (tmpRow[9].indexOf("(") != -1)
+						serviceName = tmpRow[9].substring(0,
+								tmpRow[9].indexOf("("));
 
 					String cmd = "";
 					String prcid = "";

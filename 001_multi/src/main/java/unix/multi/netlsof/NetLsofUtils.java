@@ -4,7 +4,6 @@ import any.common.CollectorException;
 import any.common.InputFixableStreamReader;
 import any.common.Logger;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
@@ -129,9 +128,7 @@ public abstract class NetLsofUtils {
        // exec needs at least the program name. An empty array is turned into a CollectorException
        // here.
        if (commandArray.length == 0) {
-               CollectorException exc = new CollectorException(
-                    "Command array has size 0!");
-         throw  exc;
+         throw new CollectorException("Command array has size 0!");
        }
 
        // commandLine is used only for the log and the error message. It keeps a trailing space,
@@ -183,11 +180,10 @@ public abstract class NetLsofUtils {
               if (process != null) {
                   process.destroy();
               }
-              ((Collector) collector).stackTrace(ex, collector, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
-              CollectorException exc = new CollectorException("HCVHC0006E",
+              collector.stackTrace(ex, collector, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
+              throw new CollectorException("HCVHC0006E",
                                           NetLsofErrorMessages.getMessageText("HCVHC0006E"),
-                                          new Object[] { new String(commandLine)});
-              throw  exc;
+                                          new Object[] { commandLine });
          } finally {
                // Close failures are ignored so they cannot hide the result or the exception
                // already being thrown.
@@ -234,10 +230,9 @@ public abstract class NetLsofUtils {
                   }
             }
         } catch (Exception ex) {
-            ((Collector) collector).stackTrace(ex, collector, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
-            CollectorException exc = new CollectorException("Error occured during executing: " +
+            collector.stackTrace(ex, collector, GET_OUTPUT_FROM_COMMAND_METHOD_NAME);
+            throw new CollectorException("Error occured during executing: " +
                                                                         GET_OUTPUT_FROM_COMMAND_METHOD_NAME + ". Error message: " + ex.getMessage());
-            throw  exc;
         } finally {
             try {
                 if (errorReader != null)
@@ -279,16 +274,12 @@ public abstract class NetLsofUtils {
                                                   CollectorV2 collector)
                                                            throws CollectorException {
 
-        Message[] messages = null;
-        Vector columns[] = null;
         CollectorV2.CollectorTable[] tables = collector.getTables();
 
-        messages = new Message[sourceNames.length];
-        columns = new Vector[sourceNames.length];
+        Message[] messages = new Message[sourceNames.length];
+        Vector columns[] = new Vector[sourceNames.length];
 
-        int collectionSize = sourceNames.length;
-
-        for (int i = 0; i < collectionSize; i++) {
+        for (int i = 0; i < sourceNames.length; i++) {
            //prepare return messages for each source
             messages[i] = new Message(sourceNames[i]);
             // Source i is paired with table i by position, so tables must hold at least
@@ -443,8 +434,7 @@ public abstract class NetLsofUtils {
 
         File file = new File(name);
         // Returns null rather than throwing when the path does not exist.
-        boolean exist = file.exists();
-        if (exist) {
+        if (file.exists()) {
             return file;
         }
 

@@ -113,7 +113,6 @@ public class SolarisController extends NetLsofBaseController {
 	 */
 	private void processNetstatInetInet6( Vector stateFilter, Map netstatMap, List netstatErrors, List netstatOutput) throws CollectorException {
 		
-		String keyData = "";
 		try {
 
 			// Iterate through netstat output list
@@ -423,7 +422,6 @@ public class SolarisController extends NetLsofBaseController {
 		// map value
 		String[] value = new String[5];
 		StringTokenizer tokenizer = new StringTokenizer(netstatLine," ");
-		String vnode = "";
 		
 		// Check - first token
 		if ( tokenizer.hasMoreTokens() ) {
@@ -438,7 +436,6 @@ public class SolarisController extends NetLsofBaseController {
 				value[0]=tokenizer.nextToken();
 				}
 		
-		String inode = "";
 		String keyData = "";
 		while ( tokenizer.hasMoreTokens() ) {
 			String data = tokenizer.nextToken();
@@ -690,8 +687,7 @@ public class SolarisController extends NetLsofBaseController {
 	   
 	 		NetLsofUtils.logDebug("correlateNetstatPfiles method -> processPsCommand succed");
 			
-	        List pfilesRetMapValue = new Vector();
-	        pfilesRetMapValue = getPfilesListFromMap(outResult);
+	        List pfilesRetMapValue = getPfilesListFromMap(outResult);
 	
 	    	// handling for entries keyed by protocol and port
         	Iterator itRpcKey = rpcInfoMap_I.keySet().iterator();
