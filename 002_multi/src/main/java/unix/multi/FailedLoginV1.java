@@ -999,25 +999,25 @@ public class FailedLoginV1 extends CollectorV2 {
               reader = new BufferedReader ( new InputStreamReader( new FileInputStream( solarisLoginLog ) ) );
               String line = null;
               Date prevLoginDate = null;
-              Vector loginDataV2 = new Vector();
+              Vector linesV = new Vector();
               while ((line = reader.readLine())!= null) {
                  line = line.trim();
                  if (line.length() == 0)
                  {
                     continue;
                  }//END of if
-                 loginDataV2.addElement(line);
+                 linesV.addElement(line);
               }//END of while
               // Names not found in /etc/passwd become UNKNOWN inside the parser.
-              HashMap userV = getValidUsers();
-              if (!loginDataV2.isEmpty()) {
-                 int numItems = loginDataV2.size();
+              HashMap validUsers = getValidUsers();
+              if (!linesV.isEmpty()) {
+                 int numItems = linesV.size();
                  // Lines are walked oldest first. getDate consults prevDate only when a line has
                  // no year token.
                  for (int i=0; i<numItems; i++) {
-                    String str = (String)loginDataV2.elementAt(i);
+                    String str = (String)linesV.elementAt(i);
                     // uses the cache of valid users
-                    Object[] info = parseSolarisLoginFailure(str,prevLoginDate,userV);
+                    Object[] info = parseSolarisLoginFailure(str,prevLoginDate,validUsers);
                     // only interested in count violations for records contained in scanStartDate, scanEndDate range
                     if (info != null) {
                        // Once any line parses, the result is non-null, even if every date falls
@@ -1081,9 +1081,9 @@ public class FailedLoginV1 extends CollectorV2 {
       // a '+' in the fourth field marks a successful su
 
       String user = null;
-      String fromName = null;
       String tty = null;
-      String year = null;
+      String day = null;
+      String toUser = null;
       Date loginDate = null;
       Object[] row = { null, null, null, null, null  };
       // An empty line gives an all-null row, not null. Both callers drop empty lines before they
@@ -1098,7 +1098,7 @@ public class FailedLoginV1 extends CollectorV2 {
     	// and row[3]. Tokens after the sixth are ignored.
     	StringTokenizer st = new StringTokenizer(str);
     	int i=0;
-      String device = null;
+      String month = null;
       String time = null;
       while(st.hasMoreTokens()) {
 			  String item = st.nextToken();
@@ -1107,13 +1107,13 @@ public class FailedLoginV1 extends CollectorV2 {
                 break;
             case 1:
                 if (item != null && item.length() > 0) {
-                 StringTokenizer device_st = new StringTokenizer(item, "/");
-                 if (device_st.hasMoreTokens()) {
-                     device = device_st.nextToken();
+                 StringTokenizer date_st = new StringTokenizer(item, "/");
+                 if (date_st.hasMoreTokens()) {
+                     month = date_st.nextToken();
                    }//END of if
-                   if (device_st.hasMoreTokens())
+                   if (date_st.hasMoreTokens())
                    {
-                     tty = device_st.nextToken();
+                     day = date_st.nextToken();
                    }//END of if
 			         }//END of if
                 break;
@@ -1129,19 +1129,19 @@ public class FailedLoginV1 extends CollectorV2 {
                 }
                  break;
             case 4:
-                fromName = item;
+                tty = item;
                 break;
             case 5:
                  item = item.trim();
-                 // An item without a '-' puts the whole item in user and leaves year null. An item
-                 // shorter than 2 characters leaves both null.
+                 // An item without a '-' puts the whole item in user and leaves toUser null. An
+                 // item shorter than 2 characters leaves both null.
                  if (item != null && item.length() >= 2) {
                	    StringTokenizer tempSt = new StringTokenizer(item, "-");
                     if (tempSt.hasMoreTokens()) {
 					   user = tempSt.nextToken();
 			        }
                     if (tempSt.hasMoreTokens()) {
-                       year = tempSt.nextToken();
+                       toUser = tempSt.nextToken();
 			        }
                 }
                  break;
@@ -1154,7 +1154,7 @@ public class FailedLoginV1 extends CollectorV2 {
       // The part of token 1 before '/' is passed as the month and the part after it as the day.
       // The year argument is null, so the year always comes from prevDate or from the current
       // year.
-      loginDate = this.getDate(device, tty, time, prevDate, null);
+      loginDate = this.getDate(month, day, time, prevDate, null);
       // A row is still returned when the date cannot be parsed. Its null date keeps it out of the
       // scan range, and it resets prevDate to null, so the next older line falls back to the
       // current year.
@@ -1165,9 +1165,9 @@ public class FailedLoginV1 extends CollectorV2 {
     	// row[3] holds the text after '-'. The SU details table writes it to USER_NAME and writes
     	// row[0] to FROM_NAME.
     	row[0] = user;
-    	row[1] = fromName;
+    	row[1] = tty;
    		row[2] = loginDate;
-       row[3] = year;
+       row[3] = toUser;
 	   exit(this, "parseSULoginFailure(String line, Date previousDate)");
    	return row;
    }//END of parseSULoginFailure()
