@@ -1,6 +1,5 @@
 package unix.multi;
 
-import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.LocalizedException;
 import com.ibm.jac.Message;
@@ -1478,9 +1477,9 @@ public class FailedLoginV1 extends CollectorV2 {
                    Object[] row = new Object[4];
                    row[0] =  userName;
                    Object[] temp = (Object[])recordsV.elementAt(i);
-                   row[1] = (Integer)temp[0]; //Failure Count
-                   row[2] = (Timestamp)temp[1];   //Begin Time
-                   row[3] = (Timestamp)temp[2];    //End Time
+                   row[1] = temp[0]; //Failure Count
+                   row[2] = temp[1];   //Begin Time
+                   row[3] = temp[2];    //End Time
                    messageArray[UNIX_FAILED_LOGIN_USER_VIOLATIONS_INDEX].getDataVector().addElement(row);
                 }
             }//END of inner if
@@ -1499,7 +1498,7 @@ public class FailedLoginV1 extends CollectorV2 {
             Object[] record = new Object[4];
             if (loginData[0] != null) {
                // username
-               record[0] =  (String)loginData[0];
+               record[0] =  loginData[0];
             }//END of if
             if (loginData[2] != null) {
                // createDate
@@ -1511,7 +1510,7 @@ public class FailedLoginV1 extends CollectorV2 {
                // in this case IP Address should drop out as the last element in object
                if (loginData[4] != null) {
                   // from name address
-                  record[2] = (String)loginData[4];
+                  record[2] = loginData[4];
                } else {
                   // no IP address was read, try to resolve the host name; if that fails keep the name
                   if (loginData[3] != null) {
@@ -1535,7 +1534,7 @@ public class FailedLoginV1 extends CollectorV2 {
             }//END of address name condition
         		if (loginData[1] != null) {
                   // device name
-                  record[3] = (String)loginData[1];
+                  record[3] = loginData[1];
             }//END of if
           // Insert it into the failed login details records vector
          	messageArray[UNIX_FAILED_LOGIN_DETAILS_INDEX].getDataVector().addElement(record);
@@ -1610,9 +1609,9 @@ public class FailedLoginV1 extends CollectorV2 {
                   Object[] row = new Object[4];
                   row[0] =  userName;
 		          Object[] temp = (Object[])recordsV.elementAt(i);
-                  row[1] = (Integer)temp[0]; //Failure Count
-                  row[2] = (Timestamp)temp[1];   //Begin Time
-                  row[3] = (Timestamp)temp[2];    //End Time
+                  row[1] = temp[0]; //Failure Count
+                  row[2] = temp[1];   //Begin Time
+                  row[3] = temp[2];    //End Time
                   messageArray[UNIX_FAILED_SU_USER_VIOLATIONS_INDEX].getDataVector().addElement(row);
                }//END of for loop
            }//END of inner if
@@ -1630,14 +1629,14 @@ public class FailedLoginV1 extends CollectorV2 {
                    // before it, which is also the grouping key for the SU user-violation table.
                    Object[] record = new Object[3];
                    if (object[3] != null) {
-				       record[0] = (String)object[3];
+				       record[0] = object[3];
                    }//END of if
                    if (object[2] != null) {
                       Date tmpDate = (Date)object[2];
                       record[1] = new Timestamp(tmpDate.getTime());
                    }//End of if
                    if (object[0] != null) {
-                      record[2] = (String)object[0];
+                      record[2] = object[0];
                    }//END of if
                    // Insert it into the sulog failed login details records vector
                    messageArray[UNIX_FAILED_SU_DETAILS_INDEX].getDataVector().addElement(record);
@@ -1675,12 +1674,10 @@ public class FailedLoginV1 extends CollectorV2 {
     	int i=0;
     	while(st.hasMoreTokens()) {
          if (i == 0) {
-            String temp = st.nextToken();
-            user = temp;
+            user = st.nextToken();
          }
          else if (i == 1) {
-            String temp = st.nextToken();
-            tty = temp;
+            tty = st.nextToken();
          }
          else
          {

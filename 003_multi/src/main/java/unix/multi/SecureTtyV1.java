@@ -153,9 +153,8 @@ public class SecureTtyV1 extends CollectorV2
 			{
 				logMessage( "HCVHC0011W", "com.ibm.jac.msg.CollectorMessages", 
 							"File {0} does not exist.", new Object [] {fileName} );
-				Message returnValue[] = preExecuteMessages;
 				exit( this, METHOD );
-				return returnValue;
+				return preExecuteMessages;
 			}
 			try
 			{
