@@ -82,7 +82,7 @@ public abstract class LsofController extends NetLsofBaseController {
 
         // A nonzero exit only records an error. Whatever output was collected is still correlated.
         returnValue = NetLsofUtils.getOutputFromCommand(lsofCommandArray, null, lsofOutputList, lsofErrorList, collector);
-        if(returnValue != 0){
+        if(returnValue != NORMAL_EXIT_CODE){
             handleCommandsErrorMessage(lsofErrorList, lsofCommandArray[2]);
         }
 
@@ -355,7 +355,7 @@ public abstract class LsofController extends NetLsofBaseController {
             psCommandLineError = new Vector();
             try {
 
-                if(NetLsofUtils.getOutputFromCommand(psCommandArray, null, psCommandLineOutput, psCommandLineError, collector) == 0) {
+                if(NetLsofUtils.getOutputFromCommand(psCommandArray, null, psCommandLineOutput, psCommandLineError, collector) == NORMAL_EXIT_CODE) {
                     Iterator psLineIterator = psCommandLineOutput.iterator();
                     while(psLineIterator.hasNext()) {
 

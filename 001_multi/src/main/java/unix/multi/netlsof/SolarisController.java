@@ -475,7 +475,7 @@ public class SolarisController extends NetLsofBaseController {
 			
 			try {
 				int result = NetLsofUtils.getOutputFromCommand(command, null, unixList, errors, collectorV2);
-				if (result == 0) {
+				if (result == NORMAL_EXIT_CODE) {
 					
 					NetLsofUtils.logDebug(PROCESS_RPCINFO_METHOD_NAME + " -> rpc command processed succesful");
 					Iterator unixIter = unixList.iterator();
@@ -920,7 +920,7 @@ public class SolarisController extends NetLsofBaseController {
 		try {
 			int result = NetLsofUtils.getOutputFromCommand
 			(zoneCommand, null, psList, errRet, collectorV2);
-			if (result == 0) {
+			if (result == NORMAL_EXIT_CODE) {
 				
 				NetLsofUtils.logDebug("processPsCommand method: execution of ps command succed");
 				Iterator psIter = psList.iterator();
@@ -1050,7 +1050,7 @@ public class SolarisController extends NetLsofBaseController {
 		    	// socket type of the current socket entry
 		    	String sockType = null;
 			
-				if (NetLsofUtils.getOutputFromCommand(pfilesCommand, null, aPfilesPidDetails, aPfilesErrRet, collectorV2) == 0) {
+				if (NetLsofUtils.getOutputFromCommand(pfilesCommand, null, aPfilesPidDetails, aPfilesErrRet, collectorV2) == NORMAL_EXIT_CODE) {
 
 					List pidDetails = new Vector();
 					String fullCmd = null;
